@@ -1,0 +1,20 @@
+package com.zensatia.critdice;
+
+import android.view.View;
+
+/**
+ * Toolbar navigation goes through confirmClose, so unsaved changes prompt first.
+ */
+class CancelClickListener2 implements View.OnClickListener {
+    final DiceSoundDialogFragment owner;
+
+    CancelClickListener2(DiceSoundDialogFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View view) {
+        owner.confirmClose();
+
+    }
+}

@@ -1,0 +1,19 @@
+package com.zensatia.critdice;
+
+/**
+ * Calls drawerLayout.i on the drawer view, then drawerToggle.a, in that order.
+ */
+class DrawerSyncRunnable implements Runnable {
+    final NavigationDrawerFragment fragment;
+
+    DrawerSyncRunnable(NavigationDrawerFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void run() {
+        fragment.drawerLayout.i(fragment.drawerView);
+        fragment.drawerToggle.a();
+
+    }
+}

@@ -1,0 +1,19 @@
+package com.zensatia.critdice;
+
+import android.view.View;
+
+/**
+ * Only closes the delete dialog; nothing is deleted or refreshed.
+ */
+class FavoritesRefreshClickListener implements View.OnClickListener {
+	final FavoritesFragment fragment;
+
+	FavoritesRefreshClickListener(FavoritesFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onClick(View v) {
+		fragment.deleteDialog.close();
+	}
+}

@@ -1,0 +1,27 @@
+package com.zensatia.critdice;
+
+import android.widget.ExpandableListView;
+
+import java.util.Set;
+
+/**
+ * Stores the name of each expanded group in preferences. It writes only when the name is not
+ * already stored.
+ */
+class GroupExpandListener implements ExpandableListView.OnGroupExpandListener {
+	final FavoritesFragment fragment;
+
+	GroupExpandListener(FavoritesFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onGroupExpand(int groupPosition) {
+		String groupName = fragment.favoritesAdapter.getGroup(groupPosition).toString();
+		Set<String> expandedGroups = MainActivity.getAppPreferences().getExpandedGroups();
+		if (!expandedGroups.contains(groupName)) {
+			expandedGroups.add(groupName);
+			MainActivity.getAppPreferences().setExpandedGroups(expandedGroups);
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package com.zensatia.critdice;
+
+/**
+ * Declares no members and is package-private, so it is visible only inside this package.
+ */
+class Placeholder
+{
+}

@@ -1,0 +1,8 @@
+package com.zensatia.critdice;
+
+/**
+ * Empty package-private class with no fields or methods.
+ */
+class PlaceholderClass
+{
+}

@@ -1,0 +1,21 @@
+package com.zensatia.critdice;
+
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+
+/**
+ * Every toolbar menu item triggers a save; returning true marks the click handled.
+ */
+class SaveMenuItemListener implements Toolbar.c {
+    final EditFavoriteFragment fragment;
+
+    SaveMenuItemListener(EditFavoriteFragment fragment) {
+        this.fragment=fragment;
+    }
+
+    @Override
+    public boolean a(MenuItem menuItem) {
+        fragment.saveFavorite();
+        return true;
+    }
+}
