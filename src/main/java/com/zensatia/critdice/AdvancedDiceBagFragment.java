@@ -182,14 +182,14 @@ public class AdvancedDiceBagFragment extends Fragment implements View.OnClickLis
         // Clear and save start disabled; an image alpha of 50 out of 255 is about 20% opacity.
         // updateDisplay enables them later.
         clearButton.setEnabled(false);
-        clearButton.setBackgroundColor(k().getColor(R.color.disabled_grey));
+        clearButton.setBackgroundColor(getResources().getColor(R.color.disabled_grey));
         clearButton.setImageAlpha(50);
         saveFavoriteButton.setEnabled(false);
-        saveFavoriteButton.setBackgroundColor(k().getColor(R.color.disabled_grey));
+        saveFavoriteButton.setBackgroundColor(getResources().getColor(R.color.disabled_grey));
         saveFavoriteButton.setImageAlpha(50);
 
         // The hardware volume keys act on the music stream while this screen is shown.
-        j().setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         // An invalid or empty expression is not redrawn here, so the keys keep their layout states
         // until the first key press.
@@ -211,7 +211,7 @@ public class AdvancedDiceBagFragment extends Fragment implements View.OnClickLis
             RollResult result = expression.buildResult();
             // One popup is created on the first roll and reused for later rolls.
             if(rollDialog == null) {
-                rollDialog = new ResultPopup(s());
+                rollDialog = new ResultPopup(getView());
             }
             rollDialog.showResult(result, "");
             MainActivity.getHistoryDataSource().addHistory(new PreviousRoll(result));
@@ -224,12 +224,12 @@ public class AdvancedDiceBagFragment extends Fragment implements View.OnClickLis
         // An IllegalStateException from the fragment manager, such as showing after state was
         // saved, is swallowed and no dialog appears.
         try {
-            FragmentManager fm = j().f();
+            FragmentManager fm = getActivity().getSupportFragmentManager();
             EditFavoriteFragment dialog = new EditFavoriteFragment();
             Bundle bundle = new Bundle();
             // The editor receives the current expression text under the key "input".
             bundle.putString("input", expression.getExpression());
-            dialog.g(bundle);
+            dialog.setArguments(bundle);
             dialog.show(fm, "New favorite");
         } catch(IllegalStateException ex) {
 
@@ -281,11 +281,11 @@ public class AdvancedDiceBagFragment extends Fragment implements View.OnClickLis
         // Invalid input greys the roll and clear backgrounds and disables save. Clear stays
         // enabled if the text is not blank.
         if(!expression.isValid()) {
-            rollButton.setBackgroundColor(k().getColor(R.color.grey));
+            rollButton.setBackgroundColor(getResources().getColor(R.color.grey));
 
-            clearButton.setBackgroundColor(k().getColor(R.color.disabled_grey));
+            clearButton.setBackgroundColor(getResources().getColor(R.color.disabled_grey));
             saveFavoriteButton.setEnabled(false);
-            saveFavoriteButton.setBackgroundColor(k().getColor(R.color.disabled_grey));
+            saveFavoriteButton.setBackgroundColor(getResources().getColor(R.color.disabled_grey));
             saveFavoriteButton.setImageAlpha(50);
 
 
@@ -444,51 +444,51 @@ public class AdvancedDiceBagFragment extends Fragment implements View.OnClickLis
             case R.id.buttonKeepHighest:
                 resultShowing = false;
                 // Modifier keys pass the text of a string resource as their token.
-                appendInput(a(R.string.keep_highest));
+                appendInput(getString(R.string.keep_highest));
                 break;
             case R.id.buttonExcludeHighest:
                 resultShowing = false;
-                appendInput(a(R.string.exclude_highest));
+                appendInput(getString(R.string.exclude_highest));
                 break;
             case R.id.buttonReroll:
                 resultShowing = false;
-                appendInput(a(R.string.reroll));
+                appendInput(getString(R.string.reroll));
                 break;
             case R.id.buttonExplode:
                 resultShowing = false;
-                appendInput(a(R.string.explode));
+                appendInput(getString(R.string.explode));
                 break;
             case R.id.buttonLessThan:
                 resultShowing = false;
-                appendInput(a(R.string.less_or_equal));
+                appendInput(getString(R.string.less_or_equal));
                 break;
             case R.id.buttonGreaterThan:
                 resultShowing = false;
-                appendInput(a(R.string.greater_or_equal));
+                appendInput(getString(R.string.greater_or_equal));
                 break;
             case R.id.buttonKeepLowest:
                 resultShowing = false;
-                appendInput(a(R.string.keep_lowest));
+                appendInput(getString(R.string.keep_lowest));
                 break;
             case R.id.buttonExcludeLowest:
                 resultShowing = false;
-                appendInput(a(R.string.exclude_lowest));
+                appendInput(getString(R.string.exclude_lowest));
                 break;
             case R.id.buttonRerollOnce:
                 resultShowing = false;
-                appendInput(a(R.string.reroll_once));
+                appendInput(getString(R.string.reroll_once));
                 break;
             case R.id.buttonCompound:
                 resultShowing = false;
-                appendInput(a(R.string.compound));
+                appendInput(getString(R.string.compound));
                 break;
             case R.id.buttonPenetrate:
                 resultShowing = false;
-                appendInput(a(R.string.pentrate));
+                appendInput(getString(R.string.pentrate));
                 break;
             case R.id.buttonCountFailures:
                 resultShowing = false;
-                appendInput(a(R.string.count_failures));
+                appendInput(getString(R.string.count_failures));
                 break;
             default:
                 break;

@@ -162,7 +162,7 @@ public class AdvancedDiceFragment extends Fragment implements View.OnClickListen
 
         // Hardware volume keys then act on the music stream, the default stream for MediaPlayer
         // playback.
-        j().setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         // Redraws an already built expression when the view is recreated. Until the first redraw,
         // keys keep their layout state.

@@ -17,7 +17,7 @@ class BillingSetupFinishedListener implements BillingHelper.SetupCallback {
 			activity.showMessage(activity.getString(R.string.problem_setting_up_iab) + ":\n" + result.getMessage());
 		}
 		if (activity.billingHelper != null)
-			activity.billingHelper.startPurchase(MainActivity.getInstance(), "elite", MainActivity.eliteRequestCode.intValue(),
+			activity.billingHelper.launchPurchaseFlow(MainActivity.getInstance(), "elite", MainActivity.eliteRequestCode.intValue(),
 					activity.purchaseListener, "");
 	}
 }

@@ -123,14 +123,14 @@ public class DiceBagFragment extends Fragment implements View.OnClickListener {
 
         // Clear and save start disabled. updateDisplay re-enables them once there is input.
         clearButton.setEnabled(false);
-        clearButton.setBackgroundColor(k().getColor(R.color.disabled_grey));
+        clearButton.setBackgroundColor(getResources().getColor(R.color.disabled_grey));
         clearButton.setImageAlpha(50);
         saveFavoriteButton.setEnabled(false);
-        saveFavoriteButton.setBackgroundColor(k().getColor(R.color.disabled_grey));
+        saveFavoriteButton.setBackgroundColor(getResources().getColor(R.color.disabled_grey));
         saveFavoriteButton.setImageAlpha(50);
 
         // Hardware volume keys adjust the music stream while this screen is shown.
-        j().setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         // Restores the static expression after the view is recreated. If it is not valid, every
         // key stays in its inflated state.
@@ -147,11 +147,11 @@ public class DiceBagFragment extends Fragment implements View.OnClickListener {
     private void roll() {
         RollResult result = diceInput.buildResult();
         if(rollPresenter == null)
-            rollPresenter = new ResultPopup(s());
+            rollPresenter = new ResultPopup(getView());
 
         rollPresenter.showResult(result, "");
 
-        MainActivity.getHistory().addHistory(new PreviousRoll(result));
+        MainActivity.getHistoryDataSource().addHistory(new PreviousRoll(result));
         // The rolled expression stays on screen, but the next die or 1–9 key replaces it.
         replaceInput = true;
     }
@@ -160,12 +160,12 @@ public class DiceBagFragment extends Fragment implements View.OnClickListener {
         // The current expression is passed under the key "input" as the starting value for the new
         // favorite.
         try {
-            android.support.v4.app.ab fragmentManager = j().f();
+            android.support.v4.app.FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
             EditFavoriteFragment newFavorite = new EditFavoriteFragment();
             Bundle favoriteHint = new Bundle();
             favoriteHint.putString("input", diceInput.getExpression());
-            newFavorite.g(favoriteHint);
-            newFavorite.a(fragmentManager, "New favorite");
+            newFavorite.setArguments(favoriteHint);
+            newFavorite.show(fragmentManager, "New favorite");
         } catch (IllegalStateException ignored) {
         }
     }
@@ -205,13 +205,13 @@ public class DiceBagFragment extends Fragment implements View.OnClickListener {
         // An incomplete expression disables roll and save. If some text exists, clear stays
         // enabled but keeps the grey background.
         if(!diceInput.isValid()){
-            rollButton.setBackgroundColor(k().getColor(R.color.grey));
+            rollButton.setBackgroundColor(getResources().getColor(R.color.grey));
             rollButton.setEnabled(false);
 
-            clearButton.setBackgroundColor(k().getColor(R.color.disabled_grey));
+            clearButton.setBackgroundColor(getResources().getColor(R.color.disabled_grey));
 
             saveFavoriteButton.setEnabled(false);
-            saveFavoriteButton.setBackgroundColor(k().getColor(R.color.disabled_grey));
+            saveFavoriteButton.setBackgroundColor(getResources().getColor(R.color.disabled_grey));
             saveFavoriteButton.setImageAlpha(50);
         } else {
             enableActions();

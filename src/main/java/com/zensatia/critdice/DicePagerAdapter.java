@@ -3,7 +3,7 @@ package com.zensatia.critdice;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
-public class DicePagerAdapter extends android.support.v4.app.ak
+public class DicePagerAdapter extends android.support.v4.app.FragmentPagerAdapter
 {
     private CharSequence[] titles;
     private int pageCount;

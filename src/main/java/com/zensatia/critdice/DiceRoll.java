@@ -213,7 +213,7 @@ public class DiceRoll
     }
 
     public String getSoundPath() {
-        DiceSound sound = MainActivity.getInstance().getSoundManager().findSound(
+        DiceSound sound = MainActivity.getInstance().getSoundManager().getSoundForDieRolls(
                 this, this.rolls
         );
 

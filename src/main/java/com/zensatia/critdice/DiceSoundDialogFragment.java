@@ -20,7 +20,7 @@ import java.util.List;
  * Dialog that creates or edits one DiceSound by choosing a dice type, a rolled value and a sound
  * file. A null editingSound means a new sound; otherwise that object is changed in place on save.
  */
-public class DiceSoundDialogFragment extends android.support.v4.app.t {
+public class DiceSoundDialogFragment extends android.support.v4.app.DialogFragment {
     private ListView soundListView;
     private Spinner diceTypeSpinner;
     private Spinner diceValueSpinner;
@@ -48,7 +48,7 @@ public class DiceSoundDialogFragment extends android.support.v4.app.t {
     private static int savedCheckedPosition;
     private static DiceSound savedSound;
 
-    private Toolbar.c menuItemListener = new MenuItemClickListener(this);
+    private Toolbar.OnMenuItemClickListener menuItemListener = new MenuItemClickListener(this);
 
     /**
      * Drops any remembered selection, so the next view starts from editingSound or the defaults.
@@ -59,13 +59,13 @@ public class DiceSoundDialogFragment extends android.support.v4.app.t {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        a(0, R.style.DialogTheme);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(0, R.style.DialogTheme);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dice_sound, container, false);
         diceTypeSpinner = (Spinner) view.findViewById(R.id.spinnerDiceType);
@@ -95,7 +95,7 @@ public class DiceSoundDialogFragment extends android.support.v4.app.t {
         diceValueAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         diceValueSpinner.setAdapter(diceValueAdapter);
         diceTypeSpinner.setOnItemSelectedListener(new SpinnerSelectionListener(this, view));
-        AssetManager manager = this.j().getAssets();
+        AssetManager manager = this.getActivity().getAssets();
         List<DiceSound> sounds = new ArrayList<>();
         List<String> fileNames = new ArrayList<String>();
         // Sources are read in priority order: bundled assets, then sounds already saved, then the
@@ -112,7 +112,7 @@ public class DiceSoundDialogFragment extends android.support.v4.app.t {
                     fileNames.add(formattedSoundFileName);
                 }
             }
-            List<DiceSound> customSounds = MainActivity.getSoundManager().getSounds();
+            List<DiceSound> customSounds = MainActivity.getSoundManager().getAllSounds();
             for (DiceSound sound : customSounds) {
                 DiceSound newSound = new DiceSound();
                 newSound.setRawSoundFile(sound.getRawSoundFile());
@@ -122,8 +122,8 @@ public class DiceSoundDialogFragment extends android.support.v4.app.t {
                     fileNames.add(formattedSoundFileName);
                 }
             }
-            AppPreferences preferences = MainActivity.getAppPreferences();
-            String soundsDirectory = preferences.getSoundsDirectory();
+            AppSettings preferences = MainActivity.getAppPreferences();
+            String soundsDirectory = preferences.getSoundFolder();
             // An empty setting means no folder was chosen.
             if (soundsDirectory.length() > 0) {
                 File folder = new File(soundsDirectory);
@@ -147,7 +147,7 @@ public class DiceSoundDialogFragment extends android.support.v4.app.t {
         // Sorting must come before the position search below, because positions index the sorted
         // list.
         Collections.sort(sounds);
-        soundAdapter = new SingleChoiceAdapter<>(j(), sounds);
+        soundAdapter = new SingleChoiceAdapter<>(getActivity(), sounds);
         soundListView.setAdapter(soundAdapter);
         soundAdapter.addListener(new SoundSelectionListener(this));
         CommandType selectedType = CommandType.d20;
@@ -197,7 +197,7 @@ public class DiceSoundDialogFragment extends android.support.v4.app.t {
             else {
                 toolbar.setTitle(R.string.new_dice_sound);
             }
-            toolbar.a(R.menu.menu_save);
+            toolbar.inflateMenu(R.menu.menu_save);
         }
 
         saveButton = (Button)view.findViewById(R.id.buttonSave);
@@ -215,7 +215,7 @@ public class DiceSoundDialogFragment extends android.support.v4.app.t {
     }
 
     @Override
-    public void u() {
+    public void onDestroyView() {
         // Remember the current selection so the recreated view can restore it
         pendingRestore = true;
         savedCheckedPosition = soundListView.getCheckedItemPosition();
@@ -223,7 +223,7 @@ public class DiceSoundDialogFragment extends android.support.v4.app.t {
         // The value is derived from the position: position 5 is stored as 6.
         savedDiceValue = diceValueSpinner.getSelectedItemPosition() + 1;
         savedSound = editingSound;
-        super.u();
+        super.onDestroyView();
     }
 
     /**
@@ -231,14 +231,14 @@ public class DiceSoundDialogFragment extends android.support.v4.app.t {
      * "diceSound" when present.
      */
     @Override
-    public void g(Bundle savedState) {
+    public void setArguments(Bundle savedState) {
         pendingRestore = false;
         if (savedState != null) {
             if (savedState.containsKey("diceSound")) {
                 editingSound = (DiceSound)savedState.getSerializable("diceSound");
             }
         }
-        super.g(savedState);
+        super.setArguments(savedState);
     }
 
     /**
@@ -259,9 +259,9 @@ public class DiceSoundDialogFragment extends android.support.v4.app.t {
                 MainActivity.getSoundManager().updateSound(editingSound);
             }
             else {
-                MainActivity.getSoundManager().addSound(diceType, diceValue, soundFile);
+                MainActivity.getSoundManager().saveSound(diceType, diceValue, soundFile);
             }
-            a();
+            dismiss();
             // Cleared after closing so a stale restore is not applied next time.
             pendingRestore = false;
             return true;
@@ -341,24 +341,24 @@ public class DiceSoundDialogFragment extends android.support.v4.app.t {
                 needConfirmation = false;
             }
             else {
-                confirmationMessage = k().getString(R.string.discard_changes_to_dice_sound);
+                confirmationMessage = getResources().getString(R.string.discard_changes_to_dice_sound);
             }
         }
         else {
-            confirmationMessage = k().getString(R.string.discard_new_dice_sound);
+            confirmationMessage = getResources().getString(R.string.discard_new_dice_sound);
         }
         if (needConfirmation) {
-            android.support.v4.app.ab fm = j().f();
+            android.support.v4.app.FragmentManager fm = getActivity().getSupportFragmentManager();
             SimpleAlertDialog fragment = new SimpleAlertDialog();
             fragment.setNegativeListener(new KeepEditingClickListener(this, fragment));
             fragment.setPositiveListener(new DiscardClickListener(this,fragment));
             fragment.setMessage(confirmationMessage);
-            fragment.setNegativeText(k().getString(R.string.no));
-            fragment.setPositiveText(k().getString(R.string.yes));
-            fragment.a(fm, confirmationMessage);
+            fragment.setNegativeText(getResources().getString(R.string.no));
+            fragment.setPositiveText(getResources().getString(R.string.yes));
+            fragment.show(fm, confirmationMessage);
         }
         else {
-            this.a();
+            this.dismiss();
             pendingRestore = false;
         }
     }

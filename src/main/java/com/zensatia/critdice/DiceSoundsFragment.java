@@ -62,7 +62,7 @@ public class DiceSoundsFragment extends android.support.v4.app.DialogFragment im
 		muteCheckBox.setOnCheckedChangeListener(new MuteCheckedListener(this));
 		muteCheckBox.setChecked(MainActivity.getAppPreferences().isMuted());
 		speakResultsCheckBox.setOnCheckedChangeListener(new SpeakResultsCheckedListener(this));
-		speakResultsCheckBox.setChecked(MainActivity.getAppPreferences().isSpeakResultsEnabled());
+		speakResultsCheckBox.setChecked(MainActivity.getAppPreferences().isSpeaking());
 		
 		// Sign up for notifications from the sound manager
 		DiceSoundDatabase soundManager = MainActivity.getSoundManager();
@@ -103,7 +103,7 @@ public class DiceSoundsFragment extends android.support.v4.app.DialogFragment im
 	@Override
 	public void onPause() {
 		// Remember dialog state when paused
-		if ((dialog != null) && (dialog.q())) {
+		if ((dialog != null) && (dialog.isVisible())) {
 			reopenDialog = true;
 			dialog.dismiss();
 		} else
@@ -144,13 +144,13 @@ public class DiceSoundsFragment extends android.support.v4.app.DialogFragment im
 	private void showDeleteConfirmation(DiceSound sound) {
 		android.support.v4.app.FragmentManager fm = getActivity().getSupportFragmentManager();         
 		SimpleAlertDialog dialog = new SimpleAlertDialog();
-		dialog.setNegativeClickListener(new DismissClickListener(this, dialog));
-		dialog.setPositiveClickListener(new DeleteSoundClickListener(this, dialog, sound));
+		dialog.setNegativeListener(new DismissClickListener(this, dialog));
+		dialog.setPositiveListener(new DeleteSoundClickListener(this, dialog, sound));
 
 		String message = getResources().getString(R.string.delete_dice_sound);
 		dialog.setMessage(message);
-		dialog.setNegativeButtonText(getResources().getString(R.string.cancel));
-		dialog.setPositiveButtonText(getResources().getString(R.string.delete));
+		dialog.setNegativeText(getResources().getString(R.string.cancel));
+		dialog.setPositiveText(getResources().getString(R.string.delete));
 
 		// The message text doubles as the fragment tag.
 		dialog.show(fm, message);

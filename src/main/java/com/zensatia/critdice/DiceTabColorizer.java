@@ -10,6 +10,6 @@ class DiceTabColorizer implements SlidingTabLayout.TabColorizer {
     }
     @Override
     public int getIndicatorColor(int position) {
-        return dialog.k().getColor(R.color.tab_scroll_color);
+        return dialog.getResources().getColor(R.color.tab_scroll_color);
     }
 }

@@ -16,8 +16,8 @@ class DiscardChangesListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        dialog.a();
-        MainActivity.hideKeyboard(fragment.j(), fragment.s());
-        fragment.a();
+        dialog.dismiss();
+        MainActivity.hideKeyboard(fragment.getActivity(), fragment.getView());
+        fragment.dismiss();
     }
 }

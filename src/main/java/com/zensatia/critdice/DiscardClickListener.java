@@ -17,9 +17,9 @@ class DiscardClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        dialog.a();
+        dialog.dismiss();
         DiceSoundDialogFragment.pendingRestore = false;
-        MainActivity.hideKeyboard(owner.j(), owner.s());
-        owner.a();
+        MainActivity.hideKeyboard(owner.getActivity(), owner.getView());
+        owner.dismiss();
     }
 }

@@ -61,8 +61,8 @@ public class DrawerAdapter extends RecyclerView.Adapter {
         // The old position is read before being overwritten, so both old and new are passed to c.
         int prevPosition = this.selectedPosition;
         this.selectedPosition = selectedPosition;
-        this.c(prevPosition);
-        this.c(selectedPosition);
+        this.notifyItemChanged(prevPosition);
+        this.notifyItemChanged(selectedPosition);
     }
 
     @Override

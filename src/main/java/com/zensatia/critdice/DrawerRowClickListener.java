@@ -17,7 +17,7 @@ class DrawerRowClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if(adapter.itemListener != null) {
-            adapter.itemListener.onItemSelected(holder.d());
+            adapter.itemListener.onItemSelected(holder.getAdapterPosition());
         }
     }
 }

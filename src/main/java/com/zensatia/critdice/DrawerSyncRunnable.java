@@ -12,8 +12,8 @@ class DrawerSyncRunnable implements Runnable {
 
     @Override
     public void run() {
-        fragment.drawerLayout.i(fragment.drawerView);
-        fragment.drawerToggle.a();
+        fragment.drawerLayout.closeDrawer(fragment.drawerView);
+        fragment.drawerToggle.syncState();
 
     }
 }

@@ -17,7 +17,7 @@ import java.util.List;
  * Dialog for creating a favorite when none was passed in, or editing the passed one; name,
  * category and dice expression are all required to save.
  */
-public class EditFavoriteFragment extends android.support.v4.app.t implements OnInputListener {
+public class EditFavoriteFragment extends android.support.v4.app.DialogFragment implements OnInputListener {
     private EditText nameEditText;
     private AutoCompleteTextView categoryEditText;
     private Button diceButton;
@@ -44,14 +44,14 @@ public class EditFavoriteFragment extends android.support.v4.app.t implements On
 
     // Fragment creation: show with the dialog theme
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        a(0, R.style.DialogTheme);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(0, R.style.DialogTheme);
     }
 
     // Builds the dialog's view
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view= inflater.inflate(R.layout.fragment_favorite, container, false);
         titleView=(TextView)view.findViewById(R.id.textViewTitle);
@@ -60,11 +60,11 @@ public class EditFavoriteFragment extends android.support.v4.app.t implements On
 
         // Existing categories are offered as suggestions, and the field starts with the last
         // category saved.
-        List<String> categories=MainActivity.getFavoritesDataSource().getCategories();
+        List<String> categories=MainActivity.getRollManager().getCategories();
         ArrayAdapter<String> catsAdapter =
-                new ArrayAdapter<String>(j(), android.R.layout.simple_dropdown_item_1line, categories);
+                new ArrayAdapter<String>(getActivity(), android.R.layout.simple_dropdown_item_1line, categories);
         categoryEditText.setAdapter(catsAdapter);
-        categoryEditText.setText(MainActivity.getSettings().getLastCategory());
+        categoryEditText.setText(MainActivity.getAppPreferences().getMruCategory());
 
         diceButton=(Button)view.findViewById(R.id.buttonSelectDice);
         diceButton.setOnClickListener(selectDiceListener);
@@ -84,16 +84,16 @@ public class EditFavoriteFragment extends android.support.v4.app.t implements On
         if(toolbar!=null) {
             toolbar.setOnMenuItemClickListener(new SaveMenuItemListener(this));
             toolbar.setNavigationOnClickListener(new NavigationClickListener(this));
-            toolbar.a(R.menu.menu_save);
+            toolbar.inflateMenu(R.menu.menu_save);
         }
 
         // The title goes on the toolbar when there is one, otherwise on the plain title view.
         if(favorite==null) {
             if(toolbar!=null) {
-                toolbar.setTitle(k().getText(R.string.new_favorite));
+                toolbar.setTitle(getResources().getText(R.string.new_favorite));
             }
             else if(titleView!=null) {
-                titleView.setText(k().getText(R.string.new_favorite));
+                titleView.setText(getResources().getText(R.string.new_favorite));
             }
         }
         else {
@@ -101,7 +101,7 @@ public class EditFavoriteFragment extends android.support.v4.app.t implements On
                 toolbar.setTitle(R.string.modify_favorite);
             }
             else if(titleView!=null) {
-                titleView.setText(k().getText(R.string.modify_favorite));
+                titleView.setText(getResources().getText(R.string.modify_favorite));
             }
 
             nameEditText.setText(favorite.getName());
@@ -113,7 +113,7 @@ public class EditFavoriteFragment extends android.support.v4.app.t implements On
 
         // Runs in both modes; a null diceInput leaves the button blank.
         diceButton.setText(diceInput);
-        b(false);
+        setCancelable(false);
         return view;
     }
 
@@ -127,15 +127,15 @@ public class EditFavoriteFragment extends android.support.v4.app.t implements On
         boolean error=false;
         // Whitespace-only text counts as empty, but the untrimmed text is what gets saved.
         if (name.trim().length() == 0) {
-            nameEditText.setError(a(R.string.title_required));
+            nameEditText.setError(getString(R.string.title_required));
             error=true;
         }
         if (category.trim().length() == 0) {
-            categoryEditText.setError(a(R.string.category_required));
+            categoryEditText.setError(getString(R.string.category_required));
             error=true;
         }
         if ((diceInput == null) || (diceInput.length() == 0)) {
-            diceButton.setError(a(R.string.dice_required));
+            diceButton.setError(getString(R.string.dice_required));
             error=true;
         }
 
@@ -155,28 +155,28 @@ public class EditFavoriteFragment extends android.support.v4.app.t implements On
             // The duplicate lookup runs only when the name or category differs from the edited
             // favorite; an unchanged pair would just find the favorite itself.
             if(favorite==null || favorite!=null && (!name.equals(favorite.getName()) || !category.equals(favorite.getCategory()))) {
-                final Favorite existing = MainActivity.getFavoritesDataSource().findFavorite(name, category);
+                final Favorite existing = MainActivity.getRollManager().getFavorite(name, category);
                 // A clash defers saving to the prompt: Cancel saves nothing, Replace calls
                 // replaceFavorite.
                 if (existing != null) {
                     save=false;
-                    android.support.v4.app.ab fm=j().f();
+                    android.support.v4.app.FragmentManager fm=getActivity().getSupportFragmentManager();
                     final SimpleAlertDialog dialog=new SimpleAlertDialog();
 
                     dialog.setNegativeListener(new DismissDialogListener(this, dialog));
 
                     dialog.setPositiveListener(new ReplaceFavoriteListener(this, dialog, existing));
 
-                    String message=k().getString(R.string.overwrite_existing_favorite);
+                    String message=getResources().getString(R.string.overwrite_existing_favorite);
                     dialog.setMessage(message);
 
-                    String negText=k().getString(R.string.cancel);
+                    String negText=getResources().getString(R.string.cancel);
                     dialog.setNegativeText(negText);
 
-                    String posText=k().getString(R.string.replace);
+                    String posText=getResources().getString(R.string.replace);
                     dialog.setPositiveText(posText);
 
-                    dialog.a(fm,message);
+                    dialog.show(fm,message);
 
                 }
             }
@@ -186,18 +186,18 @@ public class EditFavoriteFragment extends android.support.v4.app.t implements On
                     favorite.setName(name);
                     favorite.setCategory(category);
                     favorite.setInput(diceInput);
-                    MainActivity.getFavoritesDataSource().updateFavorite(favorite);
+                    MainActivity.getRollManager().modifyFavorite(favorite);
                 }
                 else {
                     // New favorites go after the last one in their category.
                     int sequence=nextSequence(category);
-                    MainActivity.getFavoritesDataSource().addFavorite(name,category,diceInput,sequence);
+                    MainActivity.getRollManager().createFavorite(name,category,diceInput,sequence);
                 }
 
-                MainActivity.getSettings().setLastCategory(category);
-                MainActivity.hideKeyboard(j(), s());
+                MainActivity.getAppPreferences().setMruCategory(category);
+                MainActivity.hideKeyboard(getActivity(), getView());
                 // close the dialog
-                a();
+                dismiss();
             }
 
         }
@@ -209,7 +209,7 @@ public class EditFavoriteFragment extends android.support.v4.app.t implements On
      * repeating validation or the modifier check.
      */
     void replaceFavorite(Favorite existing) {
-        MainActivity.getFavoritesDataSource().deleteFavorite(existing);
+        MainActivity.getRollManager().deleteFavorite(existing);
         String name = nameEditText.getText().toString();
         String category = categoryEditText.getText().toString();
 
@@ -217,16 +217,16 @@ public class EditFavoriteFragment extends android.support.v4.app.t implements On
             favorite.setName(name);
             favorite.setCategory(category);
             favorite.setInput(diceInput);
-            MainActivity.getFavoritesDataSource().updateFavorite(favorite);
+            MainActivity.getRollManager().modifyFavorite(favorite);
         }
         else {
             int sequence=nextSequence(category);
-            MainActivity.getFavoritesDataSource().addFavorite(name,category,diceInput,sequence);
+            MainActivity.getRollManager().createFavorite(name,category,diceInput,sequence);
         }
 
-        MainActivity.getSettings().setLastCategory(category);
-        MainActivity.hideKeyboard(j(), s());
-        a();
+        MainActivity.getAppPreferences().setMruCategory(category);
+        MainActivity.hideKeyboard(getActivity(), getView());
+        dismiss();
     }
 
     /**
@@ -235,7 +235,7 @@ public class EditFavoriteFragment extends android.support.v4.app.t implements On
      */
     private int nextSequence(String category) {
         int sequence=1;
-        List<Favorite> list=MainActivity.getFavoritesDataSource().getFavorites(category);
+        List<Favorite> list=MainActivity.getRollManager().getFavoritesByCategory(category);
         if(list.size()>0) {
             sequence=list.get(list.size()-1).getSequence()+1;
         }
@@ -252,17 +252,17 @@ public class EditFavoriteFragment extends android.support.v4.app.t implements On
         if(favorite!=null) {
             changes=!nameEditText.getText().toString().equals(favorite.getName()) || !categoryEditText.getText().toString().equals(favorite.getCategory()) || !diceButton.getText().toString().equals(favorite.getInput());
             if(changes) {
-                message=k().getString(R.string.discard_changes_to_favorite);
+                message=getResources().getString(R.string.discard_changes_to_favorite);
             }
         }
         else {
             changes=nameEditText.getText().length()>0 || categoryEditText.getText().length()>0 || diceButton.getText().length()>0;
             if(changes) {
-                message=k().getString(R.string.discard_new_favorite);
+                message=getResources().getString(R.string.discard_new_favorite);
             }
         }
         if(changes) {
-            android.support.v4.app.ab fm=j().f();
+            android.support.v4.app.FragmentManager fm=getActivity().getSupportFragmentManager();
             SimpleAlertDialog dialog=new SimpleAlertDialog();
 
             dialog.setNegativeListener(new KeepEditingListener(this, dialog));
@@ -271,15 +271,15 @@ public class EditFavoriteFragment extends android.support.v4.app.t implements On
 
             dialog.setMessage(message);
 
-            dialog.setNegativeText(k().getString(R.string.no));
+            dialog.setNegativeText(getResources().getString(R.string.no));
 
-            dialog.setPositiveText(k().getString(R.string.yes));
+            dialog.setPositiveText(getResources().getString(R.string.yes));
 
-            dialog.a(fm,message);
+            dialog.show(fm,message);
         }
         else {
-            MainActivity.hideKeyboard(j(), s());
-            a();
+            MainActivity.hideKeyboard(getActivity(), getView());
+            dismiss();
         }
     }
 
@@ -287,14 +287,14 @@ public class EditFavoriteFragment extends android.support.v4.app.t implements On
      * "input" pre-fills the dice expression; "favorite" switches the dialog to edit mode.
      */
     @Override
-    public void g(Bundle bundle) {
+    public void setArguments(Bundle bundle) {
         if(bundle.containsKey("input")) {
             diceInput=bundle.getString("input");
         }
         if(bundle.containsKey("favorite")) {
             favorite=(Favorite)bundle.getSerializable("favorite");
         }
-        super.g(bundle);
+        super.setArguments(bundle);
     }
 
     /**

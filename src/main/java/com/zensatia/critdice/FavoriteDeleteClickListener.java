@@ -17,7 +17,7 @@ class FavoriteDeleteClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		fragment.deleteDialog.close();
+		fragment.deleteDialog.dismiss();
 		MainActivity.getRollManager().deleteFavorite(favorite);
 		fragment.refreshFavorites();
 	}

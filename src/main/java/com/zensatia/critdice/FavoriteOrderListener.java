@@ -1,10 +1,10 @@
 package com.zensatia.critdice;
 
 /**
- * Callbacks for adding a favorite and for moving one up or down in the list order.
+ * Callbacks that FavoritesDataSource sends after a favorite is created, deleted or modified.
  */
 public interface FavoriteOrderListener {
-    void addFavorite(Favorite favorite);
-    void moveFavoriteUp(Favorite favorite);
-    void moveFavoriteDown(Favorite favorite);
+    void onFavoriteCreated(Favorite favorite);
+    void onFavoriteDeleted(Favorite favorite);
+    void onFavoriteModified(Favorite favorite);
 }

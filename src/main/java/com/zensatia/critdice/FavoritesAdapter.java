@@ -76,7 +76,7 @@ public class FavoritesAdapter extends BaseExpandableListAdapter {
         List<Favorite> list=favoritesByCategory.get(favorite.getCategory());
         int index=list.indexOf(favorite);
         Favorite favorite2=list.get(index+1);
-        MainActivity.getFavoritesDataSource().swapFavorites(favorite,favorite2);
+        MainActivity.getRollManager().swapSequence(favorite,favorite2);
     }
 
     /**
@@ -86,7 +86,7 @@ public class FavoritesAdapter extends BaseExpandableListAdapter {
         List<Favorite> list=favoritesByCategory.get(favorite.getCategory());
         int index=list.indexOf(favorite);
         Favorite favorite2=list.get(index-1);
-        MainActivity.getFavoritesDataSource().swapFavorites(favorite,favorite2);
+        MainActivity.getRollManager().swapSequence(favorite,favorite2);
     }
 
 
@@ -237,7 +237,7 @@ public class FavoritesAdapter extends BaseExpandableListAdapter {
                     .getTag();
         }
 
-        int background=favorite.getRoller().getColorResId();
+        int background=favorite.getRoller().getDieColor();
         int backgroundColor=context.getResources().getColor(background);
         viewHolder.colorView.setBackgroundColor(backgroundColor);
 

@@ -14,6 +14,6 @@ class FavoritesRefreshClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		fragment.deleteDialog.close();
+		fragment.deleteDialog.dismiss();
 	}
 }

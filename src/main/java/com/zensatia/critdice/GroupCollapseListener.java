@@ -18,10 +18,10 @@ class GroupCollapseListener implements ExpandableListView.OnGroupCollapseListene
 	@Override
 	public void onGroupCollapse(int groupPosition) {
 		String groupName = fragment.favoritesAdapter.getGroup(groupPosition).toString();
-		Set<String> expandedGroups = MainActivity.getAppPreferences().getExpandedGroups();
+		Set<String> expandedGroups = MainActivity.getAppPreferences().getExpandedCategories();
 		if (expandedGroups.contains(groupName)) {
 			expandedGroups.remove(groupName);
-			MainActivity.getAppPreferences().setExpandedGroups(expandedGroups);
+			MainActivity.getAppPreferences().setExpandedCategories(expandedGroups);
 		}
 	}
 }

@@ -18,10 +18,10 @@ class GroupExpandListener implements ExpandableListView.OnGroupExpandListener {
 	@Override
 	public void onGroupExpand(int groupPosition) {
 		String groupName = fragment.favoritesAdapter.getGroup(groupPosition).toString();
-		Set<String> expandedGroups = MainActivity.getAppPreferences().getExpandedGroups();
+		Set<String> expandedGroups = MainActivity.getAppPreferences().getExpandedCategories();
 		if (!expandedGroups.contains(groupName)) {
 			expandedGroups.add(groupName);
-			MainActivity.getAppPreferences().setExpandedGroups(expandedGroups);
+			MainActivity.getAppPreferences().setExpandedCategories(expandedGroups);
 		}
 	}
 }

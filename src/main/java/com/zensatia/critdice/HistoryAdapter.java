@@ -57,17 +57,17 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
 		// Locale.US keeps the total in ASCII digits.
 		String resultString = String.format(Locale.US, "%d", rr.getTotal());
 		viewHolder.resultView.setText(resultString);
-		viewHolder.resultView.setBackgroundColor(rr.getColor());
+		viewHolder.resultView.setBackgroundColor(rr.getColor2());
 
 		if (favorite != null) {
 			viewHolder.titleView.setText(favorite.getCategory() + " - " + favorite.getName());
 			// The cast needs the input or the details to be Spanned; with only plain strings,
 			// concat returns a String.
-			Spanned details = (Spanned) TextUtils.concat(rr.getInput(), " : ", rr.getDetails());
+			Spanned details = (Spanned) TextUtils.concat(rr.getInputText(), " : ", rr.getText());
 			viewHolder.detailsView.setText(details);
 		} else {
-			viewHolder.titleView.setText(item.getResult().getInput());
-			viewHolder.detailsView.setText(rr.getDetails());
+			viewHolder.titleView.setText(item.getResult().getInputText());
+			viewHolder.detailsView.setText(rr.getText());
 		}
 	}
 
@@ -80,7 +80,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
 
 	@Override
 	public void onRollRemoved(int index) {
-		e(index);
+		notifyItemRemoved(index);
 	}
 
 	@Override
@@ -122,14 +122,14 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
 		@Override
 		public void onClick(View v) {
 			if (clickListener != null)
-				clickListener.onItemClick(v, f());
+				clickListener.onItemClick(v, getLayoutPosition());
 		}
 
 		@Override
 		public boolean onLongClick(View v) {
 			boolean result = false;
 			if (clickListener != null) {
-				clickListener.onItemLongClick(v, f());
+				clickListener.onItemLongClick(v, getLayoutPosition());
 				result = true;
 			}
 			return result;

@@ -16,7 +16,7 @@ class HistoryClearClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// The dialog closes, history is cleared, and then the fragment refreshes to show the empty
 		// list.
-		dialog.close();
+		dialog.dismiss();
 		MainActivity.getHistoryDataSource().clear();
 		fragment.refreshHistory();
 	}

@@ -13,14 +13,14 @@ class HistoryItemClickListener implements HistoryItemListener {
 	@Override
 	public void onItemClick(View view, int position) {
 		PreviousRoll roll = fragment.historyAdapter.getRoll(position);
-		String input = roll.getResult().getInput();
+		String input = roll.getResult().getInputText();
 		DiceExpression dn = new DiceExpression(input);
 		Favorite matchFavorite = roll.getFavorite();
-		RollResult rr = dn.roll();
+		RollResult rr = dn.buildResult();
 		MainActivity.getHistoryDataSource().addHistory(new PreviousRoll(rr, matchFavorite));
 		// The popup is created once and reused for later clicks.
 		if (fragment.resultPopup == null) {
-			fragment.resultPopup = new ResultPopup(fragment.s());
+			fragment.resultPopup = new ResultPopup(fragment.getView());
 		}
 		if (matchFavorite != null) {
 			fragment.resultPopup.showResult(rr, matchFavorite.getCategory() + " - " + matchFavorite.getName());

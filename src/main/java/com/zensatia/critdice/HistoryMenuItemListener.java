@@ -3,7 +3,7 @@ package com.zensatia.critdice;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-class HistoryMenuItemListener implements android.support.v7.widget.ch.b {
+class HistoryMenuItemListener implements android.support.v7.widget.PopupMenu.OnMenuItemClickListener {
 	final HistoryFragment fragment;
 	final PreviousRoll roll;
 
@@ -13,7 +13,7 @@ class HistoryMenuItemListener implements android.support.v7.widget.ch.b {
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onMenuItemClick(MenuItem item) {
 		boolean result = true;
 		switch (item.getItemId()) {
 			case R.id.menuItemHistoryRemove:
@@ -24,12 +24,12 @@ class HistoryMenuItemListener implements android.support.v7.widget.ch.b {
 				break;
 			// Make Favorite passes the roll's input under the key "input" to prefill the editor.
 			case R.id.menuItemHistoryMakeFavorite:
-				android.support.v4.app.ab fm = fragment.j().f();
+				android.support.v4.app.FragmentManager fm = fragment.getActivity().getSupportFragmentManager();
 				EditFavoriteFragment efragment = new EditFavoriteFragment();
 				Bundle bundle = new Bundle();
-				bundle.putString("input", roll.getResult().getInput());
-				efragment.g(bundle);
-				efragment.a(fm, fragment.a(R.string.create_favorite));
+				bundle.putString("input", roll.getResult().getInputText());
+				efragment.setArguments(bundle);
+				efragment.show(fm, fragment.getString(R.string.create_favorite));
 				break;
 			default:
 				result = false;

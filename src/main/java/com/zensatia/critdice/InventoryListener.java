@@ -22,9 +22,9 @@ class InventoryListener implements BillingHelper.InventoryCallback {
 				Purchase eliteToken = inventory.getPurchase("elite");
 				// isElite becomes false when there is no elite purchase or when the check rejects
 				// it. Drawer listeners always receive the resulting value.
-				MainActivity.isElite = eliteToken != null && MainActivity.consumeAndAccept(eliteToken);
+				MainActivity.eliteUnlocked = eliteToken != null && MainActivity.consumeAndAccept(eliteToken);
 				for (BooleanListener listener : activity.drawerListeners) {
-					listener.onBooleanChanged(MainActivity.isElite);
+					listener.onBooleanChanged(MainActivity.isElite());
 				}
 			}
 		}

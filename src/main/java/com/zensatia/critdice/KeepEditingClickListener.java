@@ -17,7 +17,7 @@ class KeepEditingClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        dialog.a();
+        dialog.dismiss();
         DiceSoundDialogFragment.pendingRestore = false;
     }
 }

@@ -32,7 +32,7 @@ import java.util.List;
  * sources and preferences through the static getters.
  */
 @SuppressWarnings({"deprecation"})
-public class MainActivity extends android.support.v7.app.p
+public class MainActivity extends android.support.v7.app.AppCompatActivity
         implements DrawerListener, StringListener {
     private String[] tabIconIds;
     private CritDiceDbHelper appContext;
@@ -177,13 +177,13 @@ public class MainActivity extends android.support.v7.app.p
             e.printStackTrace();
         }
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
         // A NullPointerException from this call is ignored so the rest of onCreate still runs.
         try {
-            h().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         catch (NullPointerException e) {/* Ignore it. */}
-        h().c(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         navigationFragment = (NavigationDrawerFragment) getFragmentManager().findFragmentById(R.id.fragment_drawer);
         navigationFragment.setUp(R.id.fragment_drawer, (DrawerLayout) findViewById(R.id.drawerLayout), toolbar);
@@ -195,15 +195,15 @@ public class MainActivity extends android.support.v7.app.p
         // This layout has no tabs, so viewPager and pagerAdapter stay null. chooseSoundsDirectory
         // also checks this case when choosing the picker theme.
         if (slidingTabLayout == null) {
-            h().b(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
         }
         else {
-            h().b(false);
-            pagerAdapter = new MainPagerAdapter(this.f(), tabIconIds, pageCount);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            pagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), tabIconIds, pageCount);
             viewPager = (ViewPager) findViewById(R.id.viewPager);
             viewPager.setAdapter(pagerAdapter);
 
-            viewPager.a(new PageChangeListener(this));
+            viewPager.addOnPageChangeListener(new PageChangeListener(this));
 
             slidingTabLayout.setDistributeEvenly(false);
             slidingTabLayout.setCustomTabColorizer(new TabColorProvider(this));
@@ -219,7 +219,7 @@ public class MainActivity extends android.support.v7.app.p
         // shown again. onPause later rewrites every flag from the dialogs actually showing.
         if (pendingAbout) {
             aboutDialog = new AboutDialogFragment();
-            aboutDialog.a(this.f(), "fragment_about");
+            aboutDialog.show(getSupportFragmentManager(), "fragment_about");
             pendingAbout = false;
         }
         else if (pendingUpgrade) {
@@ -231,17 +231,17 @@ public class MainActivity extends android.support.v7.app.p
             else {
                 upgradeDialog.setMessage((String) null);
             }
-            upgradeDialog.a(this.f(), "fragment_upgrade");
+            upgradeDialog.show(getSupportFragmentManager(), "fragment_upgrade");
             pendingUpgrade = false;
         }
         else if (pendingSettings) {
             settingsFragment = new SettingsFragment();
-            settingsFragment.a(this.f(), "settings");
+            settingsFragment.show(getSupportFragmentManager(), "settings");
             pendingSettings = false;
         }
         else if (pendingDiceSounds) {
             diceSoundsFragment = new DiceSoundsFragment();
-            diceSoundsFragment.a(this.f(), "dice_sounds");
+            diceSoundsFragment.show(getSupportFragmentManager(), "dice_sounds");
             pendingDiceSounds = false;
         }
     }
@@ -288,30 +288,30 @@ public class MainActivity extends android.support.v7.app.p
     protected void onPause() {
         // Each dialog that is showing is dismissed and marked pending so onCreate can restore it.
         // A dialog that is not showing clears its flag.
-        if (aboutDialog != null && aboutDialog.q()) {
+        if (aboutDialog != null && aboutDialog.isVisible()) {
             pendingAbout = true;
-            aboutDialog.a();
+            aboutDialog.dismiss();
         }
         else {
             pendingAbout = false;
         }
-        if (upgradeDialog != null && upgradeDialog.q()) {
+        if (upgradeDialog != null && upgradeDialog.isVisible()) {
             pendingUpgrade = true;
-            upgradeDialog.a();
+            upgradeDialog.dismiss();
         }
         else {
             pendingUpgrade = false;
         }
-        if (settingsFragment != null && settingsFragment.q()) {
+        if (settingsFragment != null && settingsFragment.isVisible()) {
             pendingSettings = true;
-            settingsFragment.a();
+            settingsFragment.dismiss();
         }
         else {
             pendingSettings = false;
         }
-        if (diceSoundsFragment != null && diceSoundsFragment.q()) {
+        if (diceSoundsFragment != null && diceSoundsFragment.isVisible()) {
             pendingDiceSounds = true;
-            diceSoundsFragment.a();
+            diceSoundsFragment.dismiss();
         }
         else {
             pendingDiceSounds = false;
@@ -345,7 +345,7 @@ public class MainActivity extends android.support.v7.app.p
     // Navigation Drawer
     @Override
     public void onItemSelected(int position) {
-        android.support.v4.app.ab fragmentManager = f();
+        android.support.v4.app.FragmentManager fragmentManager = getSupportFragmentManager();
         // Drawer positions shift when the Upgrade entry is absent; getMenuItemAt maps by title,
         // not by index.
         NavigationDrawerFragment.MenuItem item = navigationFragment.getMenuItemAt(position);
@@ -354,13 +354,13 @@ public class MainActivity extends android.support.v7.app.p
             case Sounds:
                 diceSoundsFragment = new DiceSoundsFragment();
 
-                diceSoundsFragment.a(fragmentManager, "dice_sounds");
+                diceSoundsFragment.show(fragmentManager, "dice_sounds");
                 break;
 
             case Settings:
                 settingsFragment = new SettingsFragment();
 
-                settingsFragment.a(fragmentManager, "settings");
+                settingsFragment.show(fragmentManager, "settings");
                 break;
 
             case Upgrade:
@@ -387,7 +387,7 @@ public class MainActivity extends android.support.v7.app.p
             case About:
                 aboutDialog = new AboutDialogFragment();
 
-                aboutDialog.a(fragmentManager, "fragment_about");
+                aboutDialog.show(fragmentManager, "fragment_about");
                 break;
         }
     }
@@ -398,7 +398,7 @@ public class MainActivity extends android.support.v7.app.p
         upgradeMessageId = -1;
         upgradeDialog.setMessage((String) null);
 
-        upgradeDialog.a(this.f(), "fragment_upgrade");
+        upgradeDialog.show(getSupportFragmentManager(), "fragment_upgrade");
     }
 
     public void showUpgradeDialogWithMessage(int messageId) {
@@ -407,7 +407,7 @@ public class MainActivity extends android.support.v7.app.p
         upgradeMessageId = messageId;
         upgradeDialog.setMessage(getResources().getString(upgradeMessageId));
 
-        upgradeDialog.a(this.f(), "fragment_upgrade");
+        upgradeDialog.show(getSupportFragmentManager(), "fragment_upgrade");
     }
 
     @Override
@@ -451,12 +451,12 @@ public class MainActivity extends android.support.v7.app.p
                 // If showing the dialog throws, the fragment is added through a transaction
                 // instead.
                 try {
-                    diceSoundsFragment.a(this.f(), "dice_sounds");
+                    diceSoundsFragment.show(getSupportFragmentManager(), "dice_sounds");
                 }
                 catch (Exception e) {
-                    android.support.v4.app.an transaction = f().a();
-                    transaction.a(diceSoundsFragment, "dice_sounds");
-                    transaction.c();
+                    android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.add(diceSoundsFragment, "dice_sounds");
+                    transaction.commitAllowingStateLoss();
                 }
                 // The dialog is already open, so a flag left set by onPause must not cause
                 // onCreate to show a second copy.
@@ -585,9 +585,9 @@ public class MainActivity extends android.support.v7.app.p
 
     /**** Billing ****/
 
-    BillingHelper.OnPurchaseFinishedListener purchaseListener = new PurchaseFinishedListener(this);
+    BillingHelper.PurchaseCallback purchaseListener = new PurchaseFinishedListener(this);
 
-    BillingHelper.QueryInventoryListener billingListener = new InventoryListener(this);
+    BillingHelper.InventoryCallback billingListener = new InventoryListener(this);
 
     // Returns true whatever consume() does; nothing here looks at its outcome.
     public static boolean consumeAndAccept(Purchase purchase) {
@@ -598,9 +598,9 @@ public class MainActivity extends android.support.v7.app.p
 
     // Shows msg with a single OK button that has no listener.
     public void showMessage(String msg) {
-        android.support.v7.app.o.a_2 builder = new android.support.v7.app.o.a_2(this);
-        builder.b(msg);
-        builder.a(getString(R.string.ok), null);
-        builder.b().show();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setMessage(msg);
+        builder.setPositiveButton(getString(R.string.ok), null);
+        builder.create().show();
     }
 }

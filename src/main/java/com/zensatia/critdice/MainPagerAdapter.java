@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentManager;
  * The main pager adapter class.
  */
 
-public class MainPagerAdapter extends android.support.v4.app.ak
+public class MainPagerAdapter extends android.support.v4.app.FragmentPagerAdapter
 {
     CharSequence[] titles;
     int count;
@@ -22,7 +22,7 @@ public class MainPagerAdapter extends android.support.v4.app.ak
 
     // fragment for page position
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Positions outside 0 to 3 return null.
         Fragment fragment = null;
 
@@ -52,14 +52,14 @@ public class MainPagerAdapter extends android.support.v4.app.ak
 
     // title for page position
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         // A position beyond the end of titles throws ArrayIndexOutOfBoundsException.
         return this.titles[position];
     }
 
     // number of pages
     @Override
-    public int b() {
+    public int getCount() {
         return this.count;
     }
 }

@@ -6,7 +6,7 @@ import android.view.MenuItem;
 /**
  * Toolbar menu handler. Every item saves, and the saveSound result is returned.
  */
-class MenuItemClickListener implements Toolbar.c {
+class MenuItemClickListener implements Toolbar.OnMenuItemClickListener {
     final DiceSoundDialogFragment owner;
 
     MenuItemClickListener(DiceSoundDialogFragment owner) {
@@ -14,7 +14,7 @@ class MenuItemClickListener implements Toolbar.c {
     }
 
     @Override
-    public boolean a(MenuItem menuItem) {
+    public boolean onMenuItemClick(MenuItem menuItem) {
         return owner.saveSound();
     }
 }

@@ -27,7 +27,7 @@ public class NavigationDrawerFragment extends Fragment
 
     /**** Instance Variables ****/
     DrawerListener callbacks;
-    android.support.v7.app.b drawerToggle;
+    android.support.v7.app.ActionBarDrawerToggle drawerToggle;
     DrawerLayout drawerLayout;
     private RecyclerView drawerList;
     View drawerView;
@@ -83,7 +83,7 @@ public class NavigationDrawerFragment extends Fragment
         drawerList = (RecyclerView) view.findViewById(R.id.drawerList);
 
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
-        llm.b(1); // vertical
+        llm.setOrientation(1); // vertical
         drawerList.setLayoutManager(llm);
         drawerList.setHasFixedSize(true);
 
@@ -110,7 +110,7 @@ public class NavigationDrawerFragment extends Fragment
 
 
     public boolean isDrawerOpen() {
-        return (drawerLayout != null && drawerLayout.j(drawerView));
+        return (drawerLayout != null && drawerLayout.isDrawerOpen(drawerView));
     }
 
     @Override
@@ -183,7 +183,7 @@ public class NavigationDrawerFragment extends Fragment
 
         // Acts only when the drawer has not been learned and the state was not restored.
         if (!drawerLearned && !restoredState) {
-            this.drawerLayout.h(drawerView);
+            this.drawerLayout.openDrawer(drawerView);
         }
 
         // Posted so it runs after the drawer layout has been laid out.
@@ -197,7 +197,7 @@ public class NavigationDrawerFragment extends Fragment
         selectedPosition = position;
 
         if (drawerLayout != null) {
-            drawerLayout.i(drawerView);
+            drawerLayout.closeDrawer(drawerView);
         }
 
         if (callbacks != null) {
@@ -242,7 +242,7 @@ public class NavigationDrawerFragment extends Fragment
     public void onConfigurationChanged(Configuration newConfig) {
         // Forward the new configuration the drawer toggle component.
         super.onConfigurationChanged(newConfig);
-        drawerToggle.a(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
 }

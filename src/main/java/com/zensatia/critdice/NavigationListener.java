@@ -13,6 +13,6 @@ class NavigationListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         dialog.notifyListeners();
-        dialog.a();
+        dialog.dismiss();
     }
 }

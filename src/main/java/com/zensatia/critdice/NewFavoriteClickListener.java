@@ -16,8 +16,8 @@ class NewFavoriteClickListener implements View.OnClickListener {
 		if (!MainActivity.isElite() && MainActivity.getRollManager().getAllFavorites().size() >= 8) {
 			MainActivity.getInstance().showUpgradeDialogWithMessage(R.string.limited_favorites);
 		} else {
-			android.support.v4.app.ab fm = fragment.j().f();
-			new EditFavoriteFragment().a(fm, fragment.a(R.string.new_favorite));
+			android.support.v4.app.FragmentManager fm = fragment.getActivity().getSupportFragmentManager();
+			new EditFavoriteFragment().show(fm, fragment.getString(R.string.new_favorite));
 		}
 	}
 }

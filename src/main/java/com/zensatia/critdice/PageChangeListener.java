@@ -18,7 +18,7 @@ class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 	}
 
 	@Override
-	public void b(int position) {
-		super.b(position);
+	public void onPageScrollStateChanged(int position) {
+		super.onPageScrollStateChanged(position);
 	}
 }

@@ -26,7 +26,7 @@ class PurchaseFinishedListener implements BillingHelper.PurchaseCallback {
 			} else if (!MainActivity.consumeAndAccept(purchase)) {
 				activity.showMessage(activity.getString(R.string.error_purchasing_authenticity_failed));
 			} else if (purchase.getSku().equals("elite")) {
-				MainActivity.isElite = true;
+				MainActivity.eliteUnlocked = true;
 				Toast.makeText(activity, activity.getString(R.string.thanks_for_upgrading), Toast.LENGTH_SHORT).show();
 				for (BooleanListener listener : activity.drawerListeners) {
 					listener.onBooleanChanged(true);

@@ -19,7 +19,7 @@ class ReplaceFavoriteListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        dialog.a();
+        dialog.dismiss();
         fragment.replaceFavorite(favorite);
     }
 }

@@ -21,7 +21,7 @@ class ResultSpeechListener implements MediaPlayer.OnCompletionListener {
     @Override
     public void onCompletion(MediaPlayer mp) {
         player.release();
-        if (MainActivity.getAppPreferences().isSpeechEnabled()) {
+        if (MainActivity.getAppPreferences().isSpeaking()) {
             if (tts != null) {
                 // QUEUE_FLUSH drops pending speech, so only the latest total is heard.
                 tts.speak(Integer.toString(result.getTotal()), TextToSpeech.QUEUE_FLUSH, null);

@@ -6,7 +6,7 @@ import android.view.MenuItem;
 /**
  * Every toolbar menu item triggers a save; returning true marks the click handled.
  */
-class SaveMenuItemListener implements Toolbar.c {
+class SaveMenuItemListener implements Toolbar.OnMenuItemClickListener {
     final EditFavoriteFragment fragment;
 
     SaveMenuItemListener(EditFavoriteFragment fragment) {
@@ -14,7 +14,7 @@ class SaveMenuItemListener implements Toolbar.c {
     }
 
     @Override
-    public boolean a(MenuItem menuItem) {
+    public boolean onMenuItemClick(MenuItem menuItem) {
         fragment.saveFavorite();
         return true;
     }

@@ -60,7 +60,7 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
         this.lastInsets = new Rect(insets);
         setWillNotDraw(!(scrimDrawable != null));
 
-        android.support.v4.view.an.d(this);
+        android.support.v4.view.ViewCompat.postInvalidateOnAnimation(this);
 
         if (insetsCallback != null) {
             insetsCallback.onInsetsChanged(insets);

@@ -16,13 +16,13 @@ class SelectDiceClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        MainActivity.hideKeyboard(fragment.j(), fragment.s());
-        android.support.v4.app.ab fm=fragment.j().f();
+        MainActivity.hideKeyboard(fragment.getActivity(), fragment.getView());
+        android.support.v4.app.FragmentManager fm=fragment.getActivity().getSupportFragmentManager();
         SelectDiceDialog dialog=new SelectDiceDialog();
         Bundle b=new Bundle();
         b.putString("input",fragment.diceInput);
-        dialog.g(b);
+        dialog.setArguments(b);
         dialog.addListener(fragment);
-        dialog.a(fm,fragment.a(R.string.select_dice));
+        dialog.show(fm,fragment.getString(R.string.select_dice));
     }
 }

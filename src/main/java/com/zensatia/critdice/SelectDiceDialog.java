@@ -38,16 +38,16 @@ public class SelectDiceDialog extends android.support.v4.app.DialogFragment {
     }
 
     @Override
-    public void g(Bundle savedInstanceState) {
+    public void setArguments(Bundle savedInstanceState) {
         // Reads back the saved "input" value, so savedInstanceState must not be null here.
         input = savedInstanceState.getString("input");
-        super.g(savedInstanceState);
+        super.setArguments(savedInstanceState);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        a(STYLE_NORMAL, R.style.DialogTheme);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NORMAL, R.style.DialogTheme);
     }
 
     @Override
@@ -66,10 +66,10 @@ public class SelectDiceDialog extends android.support.v4.app.DialogFragment {
         tabLayout = (SlidingTabLayout) view.findViewById(R.id.slidingTabLayout);
         if (tabLayout != null) {
             DiceExpression expression = new DiceExpression(input);
-            pagerAdapter = new DicePagerAdapter(m(), tabTitles, tabCount, input);
+            pagerAdapter = new DicePagerAdapter(getChildFragmentManager(), tabTitles, tabCount, input);
             viewPager = (ViewPager) view.findViewById(R.id.viewPager);
             viewPager.setAdapter(pagerAdapter);
-            viewPager.a(new DicePageListener(this));
+            viewPager.addOnPageChangeListener(new DicePageListener(this));
             tabLayout.setDistributeEvenly(false);
             tabLayout.setCustomTabColorizer(new DiceTabColorizer(this));
             tabLayout.setViewPager(viewPager);

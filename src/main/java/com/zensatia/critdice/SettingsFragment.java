@@ -65,7 +65,7 @@ public class SettingsFragment extends DialogFragment
                 }
             });
 
-            toolbarSettings.setTitle(a(R.string.settings));
+            toolbarSettings.setTitle(getString(R.string.settings));
         }
 
         return(view);

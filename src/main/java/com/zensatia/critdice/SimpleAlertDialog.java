@@ -112,9 +112,9 @@ public class SimpleAlertDialog extends DialogFragment
      * Dismisses the dialog before the base handling.
      */
     @Override
-    public void u()
+    public void onDestroyView()
     {
         dismiss();
-        super.u();
+        super.onDestroyView();
     }
 }

@@ -14,6 +14,6 @@ class SimpleClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		target.close();
+		target.dismiss();
 	}
 }

@@ -51,7 +51,7 @@ public class SingleChoiceAdapter<T> extends BaseAdapter
   }
 
   @Override
-  public Object getItem(int position)
+  public T getItem(int position)
   {
     return(items.get(position));
   }

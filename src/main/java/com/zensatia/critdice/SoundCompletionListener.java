@@ -26,7 +26,7 @@ class SoundCompletionListener implements MediaPlayer.OnCompletionListener {
         // When a second clip is queued, ResultSpeechListener speaks instead, so the total is said
         // once.
         if ((text.length() == 0) && (tts != null)) {
-            if (MainActivity.getAppPreferences().isSpeechEnabled()) {
+            if (MainActivity.getAppPreferences().isSpeaking()) {
                 tts.speak(Integer.toString(result.getTotal()), TextToSpeech.QUEUE_FLUSH, null);
             }
         }

@@ -20,7 +20,7 @@ class SoundSelectionListener implements OnChoiceListener {
             }
             owner.selectedPosition = pos;
             DiceSound sound = owner.soundAdapter.getItem(owner.selectedPosition);
-            sound.play(owner.j());
+            sound.play(owner.getActivity());
         }
     }
 }

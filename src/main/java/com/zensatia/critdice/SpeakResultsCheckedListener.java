@@ -15,6 +15,6 @@ class SpeakResultsCheckedListener implements CompoundButton.OnCheckedChangeListe
 
     @Override
     public void onCheckedChanged(CompoundButton button, boolean isChecked) {
-        MainActivity.getAppPreferences().setSpeakResultsEnabled(fragment.speakResultsCheckBox.isChecked());
+        MainActivity.getAppPreferences().setSpeaking(fragment.speakResultsCheckBox.isChecked());
     }
 }

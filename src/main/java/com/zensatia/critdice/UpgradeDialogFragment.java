@@ -28,10 +28,10 @@ public class UpgradeDialogFragment extends DialogFragment
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // normal style with dialog theme
-        a(
+        setStyle(
                 0,
                 R.style.DialogTheme
         );
@@ -42,7 +42,7 @@ public class UpgradeDialogFragment extends DialogFragment
         View view = inflater.inflate(R.layout.fragment_upgrade, container);
 
         // set dialog title and message
-        b().setTitle(R.string.upgrade_to_elite);
+        getDialog().setTitle(R.string.upgrade_to_elite);
 
         // The label and toolbar are optional in the layout and are null-checked.
         TextView label = (TextView) view.findViewById(R.id.textViewUpgradeMessage);
@@ -62,7 +62,7 @@ public class UpgradeDialogFragment extends DialogFragment
         // if toolbar exists
         if (toolbar != null) {
             toolbar.setNavigationOnClickListener(new UpgradeNavigationListener(this));
-            toolbar.setTitle(a(R.string.upgrade));
+            toolbar.setTitle(getString(R.string.upgrade));
         }
 
         // setup buttons

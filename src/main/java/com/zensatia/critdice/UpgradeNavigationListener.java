@@ -19,6 +19,6 @@ class UpgradeNavigationListener implements View.OnClickListener
 
     @Override
     public void onClick(View view) {
-        this.fragment.a();
+        this.fragment.dismiss();
     }
 }

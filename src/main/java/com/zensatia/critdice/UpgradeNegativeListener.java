@@ -19,6 +19,6 @@ class UpgradeNegativeListener implements View.OnClickListener
 
     @Override
     public void onClick(View view) {
-        fragment.a();
+        fragment.dismiss();
     }
 }

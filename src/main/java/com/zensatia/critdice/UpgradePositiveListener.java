@@ -18,7 +18,7 @@ class UpgradePositiveListener implements View.OnClickListener
     public void onClick(View view) {
         // Calls the fragment's a() first, then notifies MainActivity through
         // onEliteUpgradeRequested.
-        fragment.a();
+        fragment.dismiss();
         MainActivity.getInstance().onEliteUpgradeRequested();
     }
 }
