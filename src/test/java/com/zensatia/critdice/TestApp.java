@@ -1,0 +1,82 @@
+package com.zensatia.critdice;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.zensatia.critdice.iab.BillingHelper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * Drives the app as a person would: starts MainActivity, finds its fragments and dialogs, taps.
+ */
+final class TestApp {
+    private TestApp() {
+    }
+
+    /** Starts the app as a new install: nothing owned, empty history, elite off. */
+    static MainActivity start(String... owned) {
+        BillingHelper.setOwnedForTest(owned);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        MainActivity.eliteUnlocked = false;
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        idle();
+        MainActivity.getHistoryDataSource().clear();
+        return activity;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void page(MainActivity activity, int page) {
+        ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(page, false);
+        idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T fragment(android.support.v4.app.FragmentActivity activity, Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return (T) fragment;
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends DialogFragment> T dialog(Fragment host, Class<T> type) {
+        return fragment(host.getActivity(), type);
+    }
+
+    static void tap(Fragment fragment, int... ids) {
+        for (int id : ids) {
+            fragment.getView().findViewById(id).performClick();
+            idle();
+        }
+    }
+
+    static View view(Fragment fragment, int id) {
+        return fragment.getView().findViewById(id);
+    }
+
+    static String text(Fragment fragment, int id) {
+        return ((TextView) view(fragment, id)).getText().toString();
+    }
+
+    static PopupWindow popup() {
+        return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    static String popupText(int id) {
+        return ((TextView) popup().getContentView().findViewById(id)).getText().toString();
+    }
+}
