@@ -101,7 +101,6 @@ public class FavoritesFragment extends Fragment implements View.OnClickListener,
     public void onFavoriteCreated(Favorite favorite) {
         if (favoritesAdapter != null) {
             favoritesAdapter.addFavorite(favorite);
-            favoritesListView.expandGroup(favoritesAdapter.indexOfCategory(favorite.getCategory()));
         }
     }
 
