@@ -13,12 +13,15 @@ import android.widget.TextView;
 import com.zensatia.critdice.iab.BillingHelper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Drives the app as a person would: starts MainActivity, finds its fragments and dialogs, taps.
  */
 final class TestApp {
+    static ActivityController<MainActivity> controller;
+
     private TestApp() {
     }
 
@@ -27,7 +30,8 @@ final class TestApp {
         BillingHelper.setOwnedForTest(owned);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         MainActivity.eliteUnlocked = false;
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         idle();
         MainActivity.getHistoryDataSource().clear();
         return activity;
@@ -62,6 +66,23 @@ final class TestApp {
             fragment.getView().findViewById(id).performClick();
             idle();
         }
+    }
+
+    /** Opens the drawer and taps the row with this title. */
+    static void drawer(MainActivity activity, int titleId) {
+        String title = activity.getString(titleId);
+        android.app.Fragment drawer = activity.getFragmentManager().findFragmentById(R.id.fragment_drawer);
+        ((android.support.v4.widget.DrawerLayout) activity.findViewById(R.id.drawerLayout)).openDrawer(android.view.Gravity.START);
+        idle();
+        android.view.ViewGroup rows = (android.view.ViewGroup) drawer.getView().findViewById(R.id.drawerList);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (((TextView) rows.getChildAt(i)).getText().toString().equals(title)) {
+                rows.getChildAt(i).performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer row " + title);
     }
 
     static View view(Fragment fragment, int id) {
