@@ -26,7 +26,7 @@ public class StartApp {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         ShadowLooper.idleMainLooper();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
-        System.out.println("Title: " + activity.getSupportActionBar().getTitle());
+        System.out.println("Title: " + activity.getTitle());
         System.out.println("Tabs: " + pager.getAdapter().getCount());
 
         View screen = activity.getWindow().getDecorView();
