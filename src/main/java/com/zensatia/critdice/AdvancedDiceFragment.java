@@ -340,6 +340,9 @@ public class AdvancedDiceFragment extends Fragment implements View.OnClickListen
                 // The less-than key appends the less_or_equal token.
                 appendToken(getString(R.string.less_or_equal));
                 break;
+            case R.id.buttonGreaterThan:
+                appendToken(getString(R.string.greater_or_equal));
+                break;
             // Any other id appends nothing.
             default:
                 break;

@@ -28,6 +28,21 @@ public class DiceBagTest {
     }
 
     @Test
+    public void aFreshScreenOffersNoRollOnEitherTab() {
+        MainActivity activity = start();
+        tap(fragment(activity, DiceBagFragment.class), R.id.buttonClear);
+        tap(fragment(activity, AdvancedDiceBagFragment.class), R.id.buttonClear);
+        // The kept expressions are empty now, as on a new install; the next screen shows the layouts' keys.
+        activity = start();
+        assertFalse(view(fragment(activity, DiceBagFragment.class), R.id.buttonRoll).isEnabled());
+        page(activity, 1);
+        AdvancedDiceBagFragment advanced = fragment(activity, AdvancedDiceBagFragment.class);
+        assertFalse(view(advanced, R.id.buttonRoll).isEnabled());
+        assertFalse(view(advanced, R.id.buttonKeepHighest).isEnabled());
+        assertTrue(view(advanced, R.id.buttonDN).isEnabled());
+    }
+
+    @Test
     public void offersOnlyTheKeysThatMayFollow() {
         MainActivity activity = start();
         DiceBagFragment bag = fragment(activity, DiceBagFragment.class);
