@@ -89,6 +89,7 @@ public class DiceSoundExpandableAdapter extends BaseExpandableListAdapter {
             soundsByType.get(diceType).remove(sound);
             if (soundsByType.get(diceType).size() == 0) {
                 groupTypes.remove(diceType);
+                soundsByType.remove(diceType);
             }
         }
         if (initialized) {
@@ -122,6 +123,7 @@ public class DiceSoundExpandableAdapter extends BaseExpandableListAdapter {
                         // Removing through the list instead of the iterator is followed at once by
                         // break, so iteration never continues afterwards.
                         groupTypes.remove(type);
+                        soundsByType.remove(type);
                     }
                     if (soundsByType.containsKey(diceType)) {
                         soundsByType.get(diceType).add(sound);

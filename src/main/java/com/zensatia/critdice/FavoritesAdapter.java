@@ -111,6 +111,7 @@ public class FavoritesAdapter extends BaseExpandableListAdapter {
             }
             if(favoritesByCategory.get(category).size()==0) {
                 categories.remove(category);
+                favoritesByCategory.remove(category);
             }
         }
 
@@ -144,6 +145,7 @@ public class FavoritesAdapter extends BaseExpandableListAdapter {
                         favoritesByCategory.get(cat).remove(favorite);
                         if(favoritesByCategory.get(cat).size()==0) {
                             categories.remove(cat);
+                            favoritesByCategory.remove(cat);
                         }
 
                         if (favoritesByCategory.containsKey(category)) {

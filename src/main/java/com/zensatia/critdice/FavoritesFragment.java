@@ -74,6 +74,11 @@ public class FavoritesFragment extends Fragment implements View.OnClickListener,
     void showFavoriteMenu(View view, Favorite favorite) {
         PopupMenu menu = new PopupMenu(getActivity(), view);
         menu.inflate(R.menu.menu_favorite);
+        // Moving needs a neighbour in the same category.
+        int index = favoritesAdapter.indexOfFavorite(favorite);
+        int count = favoritesAdapter.getChildrenCount(favoritesAdapter.indexOfCategory(favorite.getCategory()));
+        menu.getMenu().findItem(R.id.menuItemFavoriteMoveUp).setVisible(index > 0);
+        menu.getMenu().findItem(R.id.menuItemFavoriteMoveDown).setVisible(index < count - 1);
         menu.setOnMenuItemClickListener(new FavoriteMenuListener(this, favorite));
         menu.show();
     }

@@ -2,6 +2,7 @@ package com.zensatia.critdice;
 
 import android.widget.ExpandableListView;
 
+import java.util.HashSet;
 import java.util.Set;
 
 /**
@@ -18,7 +19,7 @@ class GroupExpandListener implements ExpandableListView.OnGroupExpandListener {
 	@Override
 	public void onGroupExpand(int groupPosition) {
 		String groupName = fragment.favoritesAdapter.getGroup(groupPosition).toString();
-		Set<String> expandedGroups = MainActivity.getAppPreferences().getExpandedCategories();
+		Set<String> expandedGroups = new HashSet<>(MainActivity.getAppPreferences().getExpandedCategories());
 		if (!expandedGroups.contains(groupName)) {
 			expandedGroups.add(groupName);
 			MainActivity.getAppPreferences().setExpandedCategories(expandedGroups);

@@ -154,6 +154,23 @@ public class DiceSoundsTest {
     }
 
     @Test
+    public void aSoundAddedToAnEmptiedTypeShowsAtOnce() {
+        DiceSoundsFragment sounds = openSounds();
+        ExpandableListView list = (ExpandableListView) view(sounds, R.id.expandableListViewDiceSounds);
+        for (int i = 0; i < 2; i++) {
+            list.getChildAt(1).findViewById(R.id.imageButtonDiceSoundMenu).performClick();
+            idle();
+            tap(fragment(activity, SimpleAlertDialog.class), R.id.buttonPositive);
+        }
+        assertTrue(rows(sounds).isEmpty());
+        tap(sounds, R.id.floatingActionButtonAddDiceSound);
+        DiceSoundDialogFragment editor = fragment(activity, DiceSoundDialogFragment.class);
+        pick(editor, CommandType.d20, 20, "sigh_1");
+        tap(editor, R.id.buttonSave);
+        assertEquals(java.util.Arrays.asList("d20", "20 sigh_1"), rows(sounds));
+    }
+
+    @Test
     public void chosenFolderIsSavedAndItsSoundsListed() throws Exception {
         DiceSoundsFragment sounds = openSounds();
         tap(sounds, R.id.floatingActionButtonAddDiceSound);

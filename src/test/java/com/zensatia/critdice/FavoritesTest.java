@@ -7,12 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageButton;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectOutputStream;
+import java.nio.file.Files;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,11 +86,14 @@ public class FavoritesTest {
         return MainActivity.getRollManager().getFavoritesByCategory(category);
     }
 
-    private void favoriteMenu(FavoritesFragment favorites, String name, int itemId) {
+    private static Menu menuOf(FavoritesFragment favorites, String name) {
         row(favorites, name).findViewById(R.id.imageButtonFavoriteMenu).performClick();
         idle();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        menu.getMenu().performIdentifierAction(itemId, 0);
+        return ShadowPopupMenu.getLatestPopupMenu().getMenu();
+    }
+
+    private void favoriteMenu(FavoritesFragment favorites, String name, int itemId) {
+        menuOf(favorites, name).performIdentifierAction(itemId, 0);
         idle();
     }
 
@@ -154,6 +158,33 @@ public class FavoritesTest {
     }
 
     @Test
+    public void replacingTheOnlyFavoriteOfAnOpenGroupKeepsTheGroup() {
+        activity = start();
+        save("Attack", "Melee", "d20");
+        EditFavoriteFragment editor = newFavorite();
+        fill(editor, "Attack", "Melee");
+        editor.setDiceInput("d12");
+        tap(editor, R.id.buttonSave);
+        tap(fragment(activity, SimpleAlertDialog.class), R.id.buttonPositive);
+        View row = row(openFavorites(), "Attack");
+        assertEquals("d12", ((TextView) row.findViewById(R.id.textViewFavoriteItemCommand)).getText().toString());
+    }
+
+    @Test
+    public void openGroupsAreWrittenToDisk() throws Exception {
+        activity = start();
+        save("Attack", "Melee", "d20");
+        save("Fireball", "Spells", "d6");
+        FavoritesFragment favorites = openFavorites();
+        ((ExpandableListView) view(favorites, R.id.expandableListViewFavorites)).collapseGroup(0);
+        idle();
+        String written = new String(Files.readAllBytes(new java.io.File(activity.getDataDir(),
+                "shared_prefs/" + activity.getPackageName() + "_preferences.xml").toPath()), "UTF-8");
+        assertTrue(written.contains("<string>Spells</string>"));
+        assertFalse(written.contains("<string>Melee</string>"));
+    }
+
+    @Test
     public void cancelWithInputAsksToDiscard() {
         activity = start();
         EditFavoriteFragment editor = newFavorite();
@@ -187,6 +218,27 @@ public class FavoritesTest {
         tap(editor, R.id.buttonSelectDice);
         SelectDiceDialog picker = fragment(activity, SelectDiceDialog.class);
         assertEquals(1, ((android.support.v4.view.ViewPager) picker.getView().findViewById(R.id.viewPager)).getCurrentItem());
+    }
+
+    @Test
+    public void pickersAdvancedTabBuildsAtLeastThreshold() {
+        activity = start();
+        EditFavoriteFragment editor = newFavorite();
+        tap(editor, R.id.buttonSelectDice);
+        SelectDiceDialog picker = fragment(activity, SelectDiceDialog.class);
+        ((android.support.v4.view.ViewPager) picker.getView().findViewById(R.id.viewPager)).setCurrentItem(1, false);
+        idle();
+        AdvancedDiceFragment advanced = null;
+        for (android.support.v4.app.Fragment child : picker.getChildFragmentManager().getFragments()) {
+            if (child instanceof AdvancedDiceFragment) {
+                advanced = (AdvancedDiceFragment) child;
+            }
+        }
+        tap(advanced, R.id.button5, R.id.buttonD10, R.id.buttonGreaterThan);
+        assertEquals("5d10≥", text(advanced, R.id.textViewInput));
+        tap(advanced, R.id.button8);
+        navigate(picker.getView(), R.id.toolbarSelectDice);
+        assertEquals("5d10≥8", text(editor, R.id.buttonSelectDice));
     }
 
     @Test
@@ -244,6 +296,11 @@ public class FavoritesTest {
         assertTrue(list.indexOfChild(row(favorites, "Second")) < list.indexOfChild(row(favorites, "First")));
         favoriteMenu(favorites, "Second", R.id.menuItemFavoriteMoveDown);
         assertEquals("First", stored("Melee").get(0).getName());
+
+        // Only a favorite with a neighbour on that side offers the move.
+        assertFalse(menuOf(favorites, "First").findItem(R.id.menuItemFavoriteMoveUp).isVisible());
+        assertTrue(menuOf(favorites, "First").findItem(R.id.menuItemFavoriteMoveDown).isVisible());
+        assertFalse(menuOf(favorites, "Second").findItem(R.id.menuItemFavoriteMoveDown).isVisible());
     }
 
     @Test
