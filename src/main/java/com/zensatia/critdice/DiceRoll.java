@@ -910,6 +910,9 @@ public class DiceRoll
                     keptRolls.remove(i);
                 }
 
+                // The loop below empties keptRolls, so the last loop reads this copy.
+                ArrayList<Integer> keptValues = new ArrayList<Integer>(keptRolls);
+
                 // re-generate roll string
                 Integer valueGlow = 0;
 
@@ -948,7 +951,7 @@ public class DiceRoll
 
                 // remove non-kept from rolls
                 for (int i = this.rolls.size() - 1; i >= 0; i--) {
-                    if (!keptRolls.contains(this.rolls.get(i))) {
+                    if (!keptValues.contains(this.rolls.get(i))) {
                         this.rolls.remove(i);
                     }
                 }

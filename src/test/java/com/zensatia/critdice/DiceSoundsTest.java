@@ -217,4 +217,21 @@ public class DiceSoundsTest {
         tap(bag, R.id.buttonRoll);
         assertEquals(0, players.size());
     }
+
+    @Test
+    public void aKeepHighestRollPlaysTheSoundOfTheKeptDie() {
+        activity = start("elite");
+        MainActivity.getSoundManager().saveSound(CommandType.d2, 1, "dice_sounds/sigh_1.mp3");
+        MainActivity.getSoundManager().saveSound(CommandType.d2, 2, "dice_sounds/squishy_1.mp3");
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        page(activity, 1);
+        AdvancedDiceBagFragment bag = fragment(activity, AdvancedDiceBagFragment.class);
+        tap(bag, R.id.buttonClear, R.id.button2, R.id.buttonD2, R.id.buttonKeepHighest, R.id.button1, R.id.buttonRoll);
+        assertEquals("2d2h1", text(bag, R.id.textViewInput));
+        // Both faces of a d2 have a sound, so the kept die always has one.
+        RollResult result = MainActivity.getHistoryDataSource().GetHistory().get(0).getResult();
+        assertEquals(result.getTotal() == 2 ? "dice_sounds/squishy_1.mp3" : "dice_sounds/sigh_1.mp3", result.getPrimaryText());
+        assertEquals(2, players.size());
+    }
 }

@@ -98,7 +98,7 @@ public class DrawerTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("text/plain", share.getType());
-        assertEquals(activity.getString(R.string.check_this_out) + activity.getString(R.string.app_store_url),
+        assertEquals("Check out CritDice, a dice roller for tabletop games: " + activity.getString(R.string.app_store_url),
                 share.getStringExtra(Intent.EXTRA_TEXT));
 
         drawer(activity, R.string.rate_this_app);
