@@ -228,12 +228,7 @@ public class FavoritesTest {
         SelectDiceDialog picker = fragment(activity, SelectDiceDialog.class);
         ((android.support.v4.view.ViewPager) picker.getView().findViewById(R.id.viewPager)).setCurrentItem(1, false);
         idle();
-        AdvancedDiceFragment advanced = null;
-        for (android.support.v4.app.Fragment child : picker.getChildFragmentManager().getFragments()) {
-            if (child instanceof AdvancedDiceFragment) {
-                advanced = (AdvancedDiceFragment) child;
-            }
-        }
+        AdvancedDiceFragment advanced = (AdvancedDiceFragment) picker.getChildFragmentManager().getFragments().get(1);
         tap(advanced, R.id.button5, R.id.buttonD10, R.id.buttonGreaterThan);
         assertEquals("5d10≥", text(advanced, R.id.textViewInput));
         tap(advanced, R.id.button8);
