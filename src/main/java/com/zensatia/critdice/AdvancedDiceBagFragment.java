@@ -173,6 +173,8 @@ public class AdvancedDiceBagFragment extends Fragment implements View.OnClickLis
         rollButton.setOnClickListener(this);
         saveFavoriteButton.setOnClickListener(this);
 
+        // A recreated view replaces the old view's buttons.
+        diceButtons.clear();
         diceButtons.addAll(Arrays.asList(d100Button, d20Button, d12Button, d10Button, d8Button, d6Button, d4Button, d3Button, d2Button, dFButton, dNButton,
                 button9, button8, button7, button6, button5, button4, button3, button2, button1, button0, plusButton, minusButton,
                 keepHighestButton, keepLowestButton, excludeHighestButton, excludeLowestButton, rerollButton, rerollOnceButton, explodeButton,
@@ -191,9 +193,9 @@ public class AdvancedDiceBagFragment extends Fragment implements View.OnClickLis
         // The hardware volume keys act on the music stream while this screen is shown.
         getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        // An invalid or empty expression is not redrawn here, so the keys keep their layout states
-        // until the first key press.
-        if(expression.isValid()) {
+        // Any expression, complete or not, is redrawn here; an empty one is not, so the keys keep
+        // their layout states until the first key press.
+        if(expression.getExpression().length() > 0) {
             this.updateDisplay(expression.getExpression());
         }
 
@@ -306,7 +308,9 @@ public class AdvancedDiceBagFragment extends Fragment implements View.OnClickLis
         try {
             if(resultShowing) {
                 this.resultShowing = false;
-                expression.setExpression(symbol);
+                // Emptied first, so no state of the rolled expression carries into the new one.
+                expression.setExpression("");
+                expression.appendToken(symbol);
             } else {
                 expression.appendToken(symbol);
             }

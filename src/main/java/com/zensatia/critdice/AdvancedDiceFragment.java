@@ -154,7 +154,8 @@ public class AdvancedDiceFragment extends Fragment implements View.OnClickListen
         greaterThanButton.setOnClickListener(this);
 
         // Delete is left out of this list. Its visibility depends only on whether the expression
-        // is empty, not on getButtons.
+        // is empty, not on getButtons. A recreated view replaces the old view's buttons.
+        buttonList.clear();
         buttonList.addAll(Arrays.asList(d100Button, d20Button, d12Button, d10Button, d8Button, d6Button, d4Button, d3Button, d2Button, dfButton,
                 button9, button8, button7, button6, button5, button4, button3, button2, button1, button0, plusButton, minusButton, keepHighestButton, keepLowestButton,
                 excludeHighestButton, excludeLowestButton, rerollButton, rerollOnceButton, explodeButton, compoundButton, penetrateButton, countFailuresButton,
@@ -164,9 +165,9 @@ public class AdvancedDiceFragment extends Fragment implements View.OnClickListen
         // playback.
         getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        // Redraws an already built expression when the view is recreated. Until the first redraw,
-        // keys keep their layout state.
-        if (selector.isValid()) {
+        // Redraws an already begun expression, complete or not, when the view is recreated. Until
+        // the first redraw, keys keep their layout state.
+        if (selector.getExpression().length() > 0) {
             updateDisplay(selector.getExpression());
         }
 

@@ -114,7 +114,9 @@ public class DiceBagFragment extends Fragment implements View.OnClickListener {
         rollButton.setOnClickListener(this);
         saveFavoriteButton.setOnClickListener(this);
 
-        // Matching in updateDisplay is by view ID, so the order here does not matter.
+        // Matching in updateDisplay is by view ID, so the order here does not matter. A recreated
+        // view replaces the old view's buttons.
+        diceButtons.clear();
         diceButtons.addAll(Arrays.asList(d100Button, d20Button, d12Button, d10Button,
                 d8Button, d6Button, d4Button, d3Button, d2Button,
                 digit9Button, digit8Button, digit7Button, digit6Button, digit5Button, digit4Button,
@@ -132,9 +134,9 @@ public class DiceBagFragment extends Fragment implements View.OnClickListener {
         // Hardware volume keys adjust the music stream while this screen is shown.
         getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        // Restores the static expression after the view is recreated. If it is not valid, every
-        // key stays in its inflated state.
-        if(diceInput.isValid())
+        // Restores the static expression after the view is recreated, complete or not. If it is
+        // empty, every key stays in its inflated state.
+        if(diceInput.getExpression().length() > 0)
             updateDisplay(diceInput.getExpression());
 
         return dice_bag_view;

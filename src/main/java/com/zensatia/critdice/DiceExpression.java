@@ -414,6 +414,8 @@ public class DiceExpression
             case "d2":
             case "dF":
             case "d":
+                // A die key ends any custom sides being typed; a bare "d" sets this again below.
+                zeroAllowed = false;
                 // Pressing the die already at the end bumps its count: "d6" + "d6" gives "2d6",
                 // "d20+3d6" + "d6" gives "d20+4d6", "1+d6" + "d6" gives "1+2d6".
                 if (expression.endsWith(token))

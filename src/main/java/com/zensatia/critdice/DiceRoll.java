@@ -278,7 +278,7 @@ public class DiceRoll
                     else if (ch == 'd') {
                         // if start of fate dice
                         if (
-                                position < this.expression.length() + 1 &&
+                                position + 1 < this.expression.length() &&
                                         this.expression.charAt(position + 1) == 'F'
                                 ) {
                             // "dF" rolls -1 to 1: sign is the lower bound, sides the upper, and
@@ -460,9 +460,8 @@ public class DiceRoll
 
                         // if value to check
                         int startValue = 0;
-                        char ch2 = this.expression.charAt(position);
 
-                        if (isDigit(ch2)) {
+                        if (position < this.expression.length() && isDigit(this.expression.charAt(position))) {
                             startValue = parseNumber(position);
                         }
 
@@ -492,9 +491,8 @@ public class DiceRoll
 
                         // if value to check
                         int startValue = 0;
-                        char ch2 = this.expression.charAt(position);
 
-                        if (isDigit(ch2)) {
+                        if (position < this.expression.length() && isDigit(this.expression.charAt(position))) {
                             startValue = parseNumber(position);
                         }
 
@@ -739,9 +737,9 @@ public class DiceRoll
                         rerolled = false;
                     }
 
-                    // if penetrating
+                    // if penetrating: the die counts as it was added to the total
                     if (penetrate) {
-                        this.rolls.add(value + 1);
+                        this.rolls.add(value);
                     }
 
                     // otherwise if normal

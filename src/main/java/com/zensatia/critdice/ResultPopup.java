@@ -82,21 +82,23 @@ public class ResultPopup extends PopupWindow {
 
     /**
      * Plays a fixed roll sound, then, if getPrimaryText is non-empty, a second clip: an asset
-     * under dice_sounds/ or any other data source path. Any exception is only printed, so the
-     * popup still shows.
+     * under dice_sounds/ or any other data source path. Any exception is only printed, and the
+     * players are released, so the popup still shows.
      */
     private void playRollSound(RollResult result) {
+        MediaPlayer player = null;
+        MediaPlayer player2 = null;
         try {
             AssetFileDescriptor afd;
             afd = anchorView.getContext().getAssets().openFd("dice_sounds/roll_dice_1.mp3");
-            MediaPlayer player = new MediaPlayer();
+            player = new MediaPlayer();
             player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             afd.close();
             player.prepare();
             String text = result.getPrimaryText();
             TextToSpeech tts = MainActivity.getInstance().getTts();
             if (text.length() > 0) {
-                MediaPlayer player2 = new MediaPlayer();
+                player2 = new MediaPlayer();
                 if (text.startsWith("dice_sounds/")) {
                     afd = anchorView.getContext().getAssets().openFd(text);
                     player2.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
@@ -117,6 +119,13 @@ public class ResultPopup extends PopupWindow {
         }
         catch (Exception ex) {
             ex.printStackTrace();
+            // Neither player will play, so both are freed here.
+            if (player != null) {
+                player.release();
+            }
+            if (player2 != null) {
+                player2.release();
+            }
         }
     }
 }

@@ -128,7 +128,8 @@ public class SelectDiceFragment extends Fragment implements View.OnClickListener
         plusButton.setOnClickListener(this);
         minusButton.setOnClickListener(this);
 
-        // Buttons checked on every display update
+        // Buttons checked on every display update; a recreated view replaces the old view's buttons
+        diceButtons.clear();
         diceButtons.addAll(Arrays.asList(
             d100Button, d20Button, d12Button, d10Button, d8Button, d6Button, d4Button, d3Button, d2Button,
             digit9Button, digit8Button, digit7Button, digit6Button, digit5Button,
@@ -175,21 +176,17 @@ public class SelectDiceFragment extends Fragment implements View.OnClickListener
         {
             Button button = diceButtons.get(i);
 
-            // Only the zero, plus and minus buttons are toggled here. The dice and other digit
-            // buttons keep whatever state they already have.
-            if(button == digit0Button || button == plusButton || button == minusButton)
+            // Every key, dice and digits included, follows the expression.
+            if(enabledDice.contains(button.getId()))
             {
-                if(enabledDice.contains(button.getId()))
-                {
-                    button.setAlpha(1.0f);
-                    button.setEnabled(true);
-                }
-                else
-                {
-                    // Disabled buttons are dimmed to 30% opacity as well as made unclickable.
-                    button.setAlpha(0.3f);
-                    button.setEnabled(false);
-                }
+                button.setAlpha(1.0f);
+                button.setEnabled(true);
+            }
+            else
+            {
+                // Disabled buttons are dimmed to 30% opacity as well as made unclickable.
+                button.setAlpha(0.3f);
+                button.setEnabled(false);
             }
         }
 

@@ -38,6 +38,20 @@ public class AdvancedDiceBagTest {
     }
 
     @Test
+    public void aFixedDieEndsCustomSides() {
+        MainActivity activity = start("elite");
+        page(activity, 1);
+        AdvancedDiceBagFragment bag = fragment(activity, AdvancedDiceBagFragment.class);
+        tap(bag, R.id.buttonClear, R.id.buttonDN, R.id.button7, R.id.buttonD6);
+        assertFalse(view(bag, R.id.button0).isEnabled());
+        tap(bag, R.id.button5);
+        assertEquals("d7+d6+5", text(bag, R.id.textViewInput));
+        // After a roll, a fixed die starts a new expression that takes no more sides either.
+        tap(bag, R.id.buttonClear, R.id.buttonDN, R.id.button7, R.id.buttonRoll, R.id.buttonD6, R.id.button5);
+        assertEquals("d6+5", text(bag, R.id.textViewInput));
+    }
+
+    @Test
     public void modifierRollsOnceUpgraded() {
         MainActivity activity = start("elite");
         assertTrue(MainActivity.isElite());

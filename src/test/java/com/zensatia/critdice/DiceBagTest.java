@@ -64,6 +64,20 @@ public class DiceBagTest {
     }
 
     @Test
+    public void anUnfinishedExpressionComesBackWithItsView() {
+        MainActivity activity = start();
+        DiceBagFragment bag = fragment(activity, DiceBagFragment.class);
+        tap(bag, R.id.buttonClear, R.id.buttonD6, R.id.buttonPlus);
+        // Two pages away the bag's view is destroyed; coming back makes it again.
+        page(activity, 3);
+        page(activity, 0);
+        assertEquals("d6+", text(bag, R.id.textViewInput));
+        assertFalse(view(bag, R.id.buttonPlus).isEnabled());
+        tap(bag, R.id.button2);
+        assertEquals("d6+2", text(bag, R.id.textViewInput));
+    }
+
+    @Test
     public void saveKeyOpensTheEditorWithTheExpression() {
         MainActivity activity = start();
         DiceBagFragment bag = fragment(activity, DiceBagFragment.class);

@@ -211,6 +211,20 @@ public class FavoritesTest {
     }
 
     @Test
+    public void pickersBasicTabOffersOnlyTheKeysThatMayFollow() {
+        activity = start();
+        tap(newFavorite(), R.id.buttonSelectDice);
+        SelectDiceFragment basic = (SelectDiceFragment) fragment(activity, SelectDiceDialog.class)
+                .getChildFragmentManager().getFragments().get(0);
+        // Eight digits are past the longest number an expression takes.
+        tap(basic, R.id.button1, R.id.button2, R.id.button3, R.id.button4, R.id.button5, R.id.button6, R.id.button7, R.id.button8);
+        assertFalse(view(basic, R.id.buttonD6).isEnabled());
+        assertFalse(view(basic, R.id.button9).isEnabled());
+        tap(basic, R.id.buttonDelete);
+        assertTrue(view(basic, R.id.buttonD6).isEnabled());
+    }
+
+    @Test
     public void pickerOpensOnTheAdvancedTabForAModifier() {
         activity = start();
         EditFavoriteFragment editor = newFavorite();
