@@ -32,6 +32,10 @@ public class DiceSoundDatabase {
 	public void addListener(DiceSoundListener listener) {
 		listeners.add(listener);
 	}
+
+	public void removeListener(DiceSoundListener listener) {
+		listeners.remove(listener);
+	}
 	
 	private void notifyAdded(DiceSound added) {
 		for (DiceSoundListener listener : listeners)
@@ -120,15 +124,17 @@ public class DiceSoundDatabase {
 			// Insert the new row, returning the primary key value of the new row
 			long newRowId = database.insert("DiceSounds", null, values);
 			// The inserted row is re-read so the returned sound carries its generated _ID. If the
-			// insert fails, cursorToSound on the empty cursor throws, is caught, and null is
-			// returned.
+			// insert fails, cursorToSound on the empty cursor throws, the cursor is closed, the
+			// exception is caught, and null is returned.
 			Cursor cursor = database.query("DiceSounds",
 					columns, "_ID = " + newRowId, null, null, null, null);
 
-			cursor.moveToFirst();
-			sound = cursorToSound(cursor);
-
-			cursor.close();
+			try {
+				cursor.moveToFirst();
+				sound = cursorToSound(cursor);
+			} finally {
+				cursor.close();
+			}
 			notifyAdded(sound);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -327,8 +327,8 @@ public class DiceSoundDialogFragment extends android.support.v4.app.DialogFragme
     }
 
     /**
-     * Closes at once when type, value and checked row match editingSound; otherwise asks first. A
-     * new sound always asks, even if nothing was picked.
+     * Closes at once when type, value and the checked row's file match editingSound (or no row is
+     * checked); otherwise asks first. A new sound always asks, even if nothing was picked.
      */
     final void confirmClose() {
         String confirmationMessage = "";
@@ -336,7 +336,8 @@ public class DiceSoundDialogFragment extends android.support.v4.app.DialogFragme
         if (editingSound != null) {
             if (diceTypeSpinner.getSelectedItemPosition() == diceTypeAdapter.getPosition(editingSound.getDiceType()) &&
                     diceValueSpinner.getSelectedItemPosition() == diceValueAdapter.getPosition(editingSound.getDiceValue()) &&
-                    soundListView.getCheckedItemPosition() == selectedPosition) {
+                    (soundListView.getCheckedItemPosition() < 0 ||
+                            soundAdapter.getItem(soundListView.getCheckedItemPosition()).getRawSoundFile().equals(editingSound.getRawSoundFile()))) {
                 confirmationMessage = "";
                 needConfirmation = false;
             }

@@ -127,6 +127,7 @@ public class DiceSoundExpandableAdapter extends BaseExpandableListAdapter {
                     }
                     if (soundsByType.containsKey(diceType)) {
                         soundsByType.get(diceType).add(sound);
+                        Collections.sort(soundsByType.get(diceType));
                     }
                     else {
                         groupTypes.add(diceType);

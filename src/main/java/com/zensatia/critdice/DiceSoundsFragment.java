@@ -87,6 +87,13 @@ public class DiceSoundsFragment extends android.support.v4.app.DialogFragment im
 	}
 
 	@Override
+	public void onDestroyView() {
+		// Signed up again by the next onCreateView
+		MainActivity.getSoundManager().removeListener(this);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 

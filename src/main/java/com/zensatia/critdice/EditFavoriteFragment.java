@@ -244,7 +244,7 @@ public class EditFavoriteFragment extends android.support.v4.app.DialogFragment 
 
     /**
      * Asks for confirmation only when something would be lost: edit mode compares with the stored
-     * values, new mode checks for any entered text.
+     * values, new mode checks for any entered text other than the pre-filled category.
      */
     final void discardChanges() {
         boolean changes=false;
@@ -256,7 +256,7 @@ public class EditFavoriteFragment extends android.support.v4.app.DialogFragment 
             }
         }
         else {
-            changes=nameEditText.getText().length()>0 || categoryEditText.getText().length()>0 || diceButton.getText().length()>0;
+            changes=nameEditText.getText().length()>0 || !categoryEditText.getText().toString().equals(MainActivity.getAppPreferences().getMruCategory()) || diceButton.getText().length()>0;
             if(changes) {
                 message=getResources().getString(R.string.discard_new_favorite);
             }

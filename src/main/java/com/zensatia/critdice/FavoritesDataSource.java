@@ -2,11 +2,11 @@ package com.zensatia.critdice;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.io.ByteArrayInputStream;
 import java.io.ObjectInputStream;
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -160,9 +160,12 @@ public class FavoritesDataSource {
 			long insertId = database.insert("Favorites", null, values);
 			Cursor cursor = database.query("Favorites",
 					columns, "_ID = " + insertId, null, null, null, null);
-			cursor.moveToFirst();
-			result = cursorToFavorite(cursor);
-			cursor.close();
+			try {
+				cursor.moveToFirst();
+				result = cursorToFavorite(cursor);
+			} finally {
+				cursor.close();
+			}
 			notifyCreated(result);
 		} catch (Exception e) {
 			MainActivity.getInstance().setAppFlag("FavoritesDataSource.createFavorite : " + e.getMessage(), false);
@@ -179,10 +182,6 @@ public class FavoritesDataSource {
 	 */
 	public void deleteFavorite(Favorite favorite) {
 		try {
-			// keeps the checked SQLException handler valid for the compiler
-			if (false) {
-				throw (SQLException) null;
-			}
 			openDatabase();
 			long id = favorite.getId();
 			// Listeners are notified even when no row had this id.
@@ -205,10 +204,6 @@ public class FavoritesDataSource {
 	public Favorite getFavorite(String name, String category) {
 		Favorite result = null;
 		try {
-			// keeps the checked SQLException handler valid for the compiler
-			if (false) {
-				throw (SQLException) null;
-			}
 			openDatabase();
 			// Single quotes are doubled so that names such as "Rogue's Dagger" still match. Only
 			// SQLException is caught, so a null name or category propagates after the finally
@@ -241,10 +236,6 @@ public class FavoritesDataSource {
 		List<Favorite> favorites = new ArrayList<>();
 		List<Favorite> needsFix = new ArrayList<>();
 		try {
-			// keeps the checked SQLException handler valid for the compiler
-			if (false) {
-				throw (SQLException) null;
-			}
 			openDatabase();
 			// The sort puts sequence 0 (unset) first within each category.
 			Cursor cursor = database.query("Favorites", columns,
@@ -295,10 +286,6 @@ public class FavoritesDataSource {
 	public List<Favorite> getFavoritesByCategory(String category) {
 		List<Favorite> favorites = new ArrayList<>();
 		try {
-			// keeps the checked SQLException handler valid for the compiler
-			if (false) {
-				throw (SQLException) null;
-			}
 			openDatabase();
 			// The category is filtered in Java rather than in SQL. A row with a null category
 			// throws here, and that exception is not caught.

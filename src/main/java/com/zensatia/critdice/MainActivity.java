@@ -265,6 +265,11 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
             }
             billingHelper = null;
         }
+
+        // A newer instance may already have taken its place.
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
@@ -322,6 +327,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Any exception is ignored; the tab is then simply not restored.
         try {
             if (slidingTabLayout != null) {

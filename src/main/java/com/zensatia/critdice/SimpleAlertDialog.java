@@ -109,12 +109,13 @@ public class SimpleAlertDialog extends DialogFragment
     }
 
     /**
-     * Dismisses the dialog before the base handling.
+     * Dismisses the dialog before the base handling. The activity may have saved its state by
+     * now, as when it is destroyed to be re-created, so the dismissal allows state loss.
      */
     @Override
     public void onDestroyView()
     {
-        dismiss();
+        dismissAllowingStateLoss();
         super.onDestroyView();
     }
 }

@@ -127,7 +127,17 @@ public class DiceSoundsTest {
         DiceSoundDialogFragment editor = fragment(activity, DiceSoundDialogFragment.class);
         assertEquals(CommandType.d20, ((Spinner) view(editor, R.id.spinnerDiceType)).getSelectedItem());
         assertEquals(20, ((Spinner) view(editor, R.id.spinnerRollValue)).getSelectedItem());
+        tap(editor, R.id.buttonCancel);
+        assertNull(fragment(activity, SimpleAlertDialog.class));
+        assertNull(fragment(activity, DiceSoundDialogFragment.class));
 
+        list.getChildAt(1).findViewById(R.id.cardViewSound).performClick();
+        idle();
+        editor = fragment(activity, DiceSoundDialogFragment.class);
+        // Another file alone is a change too.
+        pick(editor, CommandType.d20, 20, "roll_dice_1");
+        tap(editor, R.id.buttonCancel);
+        tap(fragment(activity, SimpleAlertDialog.class), R.id.buttonNegative);
         pick(editor, CommandType.d20, 19, "roll_dice_1");
         tap(editor, R.id.buttonCancel);
         tap(fragment(activity, SimpleAlertDialog.class), R.id.buttonNegative);
@@ -168,6 +178,23 @@ public class DiceSoundsTest {
         pick(editor, CommandType.d20, 20, "sigh_1");
         tap(editor, R.id.buttonSave);
         assertEquals(java.util.Arrays.asList("d20", "20 sigh_1"), rows(sounds));
+    }
+
+    @Test
+    public void aTypeEmptiedByAnEditShowsItsNextSound() {
+        DiceSoundsFragment sounds = openSounds();
+        ExpandableListView list = (ExpandableListView) view(sounds, R.id.expandableListViewDiceSounds);
+        list.getChildAt(2).findViewById(R.id.imageButtonDiceSoundMenu).performClick();
+        idle();
+        tap(fragment(activity, SimpleAlertDialog.class), R.id.buttonPositive);
+        list.getChildAt(1).findViewById(R.id.cardViewSound).performClick();
+        idle();
+        DiceSoundDialogFragment editor = fragment(activity, DiceSoundDialogFragment.class);
+        pick(editor, CommandType.d12, 12, "squishy_1");
+        tap(editor, R.id.buttonSave);
+        MainActivity.getSoundManager().saveSound(CommandType.d20, 20, "dice_sounds/sigh_1.mp3");
+        idle();
+        assertEquals(java.util.Arrays.asList("d12", "12 squishy_1", "d20", "20 sigh_1"), rows(sounds));
     }
 
     @Test

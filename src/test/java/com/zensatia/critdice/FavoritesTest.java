@@ -198,6 +198,19 @@ public class FavoritesTest {
     }
 
     @Test
+    public void anOpenEditorKeepsItsTextThroughRecreation() {
+        activity = start();
+        EditFavoriteFragment editor = newFavorite();
+        fill(editor, "Heal", "Spells");
+        tap(editor, R.id.buttonCancel);
+        TestApp.controller.recreate();
+        idle();
+        activity = TestApp.controller.get();
+        editor = fragment(activity, EditFavoriteFragment.class);
+        assertEquals("Heal", ((EditText) view(editor, R.id.editTextViewName)).getText().toString());
+    }
+
+    @Test
     public void pickerPutsItsExpressionOnTheDiceButton() {
         activity = start();
         EditFavoriteFragment editor = newFavorite();
@@ -277,6 +290,17 @@ public class FavoritesTest {
         assertNotNull(row(favorites, "Smite"));
         assertNull(row(favorites, "Attack"));
         assertEquals("Smite", stored("Melee").get(0).getName());
+
+        // Moved to another category, it leaves Melee empty; a new Melee favorite still shows.
+        favoriteMenu(favorites, "Smite", R.id.menuItemFavoriteEdit);
+        editor = fragment(activity, EditFavoriteFragment.class);
+        ((EditText) view(editor, R.id.autoCompleteTextViewCategory)).setText("Ranged");
+        tap(editor, R.id.buttonSave);
+        editor = newFavorite();
+        fill(editor, "Parry", "Melee");
+        editor.setDiceInput("d8");
+        tap(editor, R.id.buttonSave);
+        assertNotNull(row(openFavorites(), "Parry"));
     }
 
     @Test
