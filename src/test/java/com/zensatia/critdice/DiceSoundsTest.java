@@ -246,7 +246,7 @@ public class DiceSoundsTest {
     }
 
     @Test
-    public void aKeepHighestRollPlaysTheSoundOfTheKeptDie() {
+    public void keepAndPenetratingRollsPlayTheSoundsOfTheirDice() {
         activity = start("elite");
         MainActivity.getSoundManager().saveSound(CommandType.d2, 1, "dice_sounds/sigh_1.mp3");
         MainActivity.getSoundManager().saveSound(CommandType.d2, 2, "dice_sounds/squishy_1.mp3");
@@ -260,17 +260,9 @@ public class DiceSoundsTest {
         RollResult result = MainActivity.getHistoryDataSource().GetHistory().get(0).getResult();
         assertEquals(result.getTotal() == 2 ? "dice_sounds/squishy_1.mp3" : "dice_sounds/sigh_1.mp3", result.getPrimaryText());
         assertEquals(2, players.size());
-    }
 
-    @Test
-    public void aPenetratingRollPlaysTheSoundOfItsDice() {
-        activity = start("elite");
-        MainActivity.getSoundManager().saveSound(CommandType.d2, 1, "dice_sounds/sigh_1.mp3");
-        MainActivity.getSoundManager().saveSound(CommandType.d2, 2, "dice_sounds/squishy_1.mp3");
-        page(activity, 1);
-        AdvancedDiceBagFragment bag = fragment(activity, AdvancedDiceBagFragment.class);
         tap(bag, R.id.buttonClear, R.id.buttonD2, R.id.buttonPenetrate);
-        // The first die shows 1 or 2, and each face has a sound.
+        // A penetrating roll's first die shows 1 or 2, which have sounds too.
         for (int i = 0; i < 20; i++) {
             tap(bag, R.id.buttonRoll);
             assertNotEquals("", MainActivity.getHistoryDataSource().GetHistory().get(0).getResult().getPrimaryText());
