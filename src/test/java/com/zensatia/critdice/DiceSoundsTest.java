@@ -59,6 +59,13 @@ public class DiceSoundsTest {
         return -1;
     }
 
+    /** Taps the delete button of a list row and answers the prompt with the given button. */
+    private void delete(ExpandableListView list, int row, int answer) {
+        list.getChildAt(row).findViewById(R.id.imageButtonDiceSoundMenu).performClick();
+        idle();
+        tap(fragment(activity, SimpleAlertDialog.class), answer);
+    }
+
     private static void pick(DiceSoundDialogFragment editor, CommandType type, int value, String file) {
         Spinner types = (Spinner) view(editor, R.id.spinnerDiceType);
         for (int i = 0; i < types.getCount(); i++) {
@@ -152,13 +159,9 @@ public class DiceSoundsTest {
     public void deletesASoundAfterAsking() {
         DiceSoundsFragment sounds = openSounds();
         ExpandableListView list = (ExpandableListView) view(sounds, R.id.expandableListViewDiceSounds);
-        list.getChildAt(2).findViewById(R.id.imageButtonDiceSoundMenu).performClick();
-        idle();
-        tap(fragment(activity, SimpleAlertDialog.class), R.id.buttonNegative);
+        delete(list, 2, R.id.buttonNegative);
         assertEquals(2, MainActivity.getSoundManager().getAllSounds().size());
-        list.getChildAt(2).findViewById(R.id.imageButtonDiceSoundMenu).performClick();
-        idle();
-        tap(fragment(activity, SimpleAlertDialog.class), R.id.buttonPositive);
+        delete(list, 2, R.id.buttonPositive);
         assertNull(MainActivity.getSoundManager().getSound(CommandType.d20, 1));
         assertEquals(java.util.Arrays.asList("d20", "20 squishy_1"), rows(sounds));
     }
@@ -168,9 +171,7 @@ public class DiceSoundsTest {
         DiceSoundsFragment sounds = openSounds();
         ExpandableListView list = (ExpandableListView) view(sounds, R.id.expandableListViewDiceSounds);
         for (int i = 0; i < 2; i++) {
-            list.getChildAt(1).findViewById(R.id.imageButtonDiceSoundMenu).performClick();
-            idle();
-            tap(fragment(activity, SimpleAlertDialog.class), R.id.buttonPositive);
+            delete(list, 1, R.id.buttonPositive);
         }
         assertTrue(rows(sounds).isEmpty());
         tap(sounds, R.id.floatingActionButtonAddDiceSound);
@@ -184,9 +185,7 @@ public class DiceSoundsTest {
     public void aTypeEmptiedByAnEditShowsItsNextSound() {
         DiceSoundsFragment sounds = openSounds();
         ExpandableListView list = (ExpandableListView) view(sounds, R.id.expandableListViewDiceSounds);
-        list.getChildAt(2).findViewById(R.id.imageButtonDiceSoundMenu).performClick();
-        idle();
-        tap(fragment(activity, SimpleAlertDialog.class), R.id.buttonPositive);
+        delete(list, 2, R.id.buttonPositive);
         list.getChildAt(1).findViewById(R.id.cardViewSound).performClick();
         idle();
         DiceSoundDialogFragment editor = fragment(activity, DiceSoundDialogFragment.class);
