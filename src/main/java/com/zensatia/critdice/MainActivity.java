@@ -19,6 +19,7 @@ import com.github.developerpaul123.filepickerlibrary.FilePickerActivity;
 import com.github.developerpaul123.filepickerlibrary.enums.Request;
 import com.github.developerpaul123.filepickerlibrary.enums.Scope;
 import com.github.developerpaul123.filepickerlibrary.enums.ThemeType;
+import com.github.fernandodev.easyratingdialog.library.EasyRatingDialog;
 import com.zensatia.critdice.iab.BillingHelper;
 import com.zensatia.critdice.iab.BillingKey;
 import com.zensatia.critdice.iab.Purchase;
@@ -58,7 +59,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
     private static int upgradeMessageId = R.string.limited_sounds;
     static final Integer eliteRequestCode = 53684;
 
-    private com.github.a.a.a.a_2 lifecycleHelper;
+    private EasyRatingDialog ratingDialog;
 
     BillingHelper billingHelper;
 
@@ -146,7 +147,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
 
         getPackageManager().getInstallerPackageName(getPackageName());
         billingHelper = new BillingHelper(this, BillingKey.from(this));
-        lifecycleHelper = new com.github.a.a.a.a_2(this);
+        ratingDialog = new EasyRatingDialog(this);
 
         // Created only when absent, so history survives recreation of the activity.
         if (historyDataSource == null) {
@@ -275,16 +276,16 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
     @Override
     protected void onStart() {
         super.onStart();
-        if (lifecycleHelper != null) {
-            lifecycleHelper.a();
+        if (ratingDialog != null) {
+            ratingDialog.onStart();
         }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (lifecycleHelper != null) {
-            lifecycleHelper.b();
+        if (ratingDialog != null) {
+            ratingDialog.showIfNeeded();
         }
         appPreferences.addListener(this);
     }
@@ -511,10 +512,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
     }
 
     private void rateApp() {
-        // When lifecycleHelper exists it handles rating. Otherwise the Play Store app is opened,
+        // When ratingDialog exists it handles rating. Otherwise the Play Store app is opened,
         // with the web page used if nothing handles the market: scheme.
-        if (lifecycleHelper != null) {
-            lifecycleHelper.d();
+        if (ratingDialog != null) {
+            ratingDialog.rateNow();
         } else {
             String appName = this.getPackageName();
             String googlePlayStoreUri = "market://details?id=" + appName;
