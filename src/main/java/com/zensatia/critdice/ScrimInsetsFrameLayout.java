@@ -40,11 +40,10 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
     }
 
     private void initAttributes(Context context, AttributeSet attrs, int defStyle) {
-        // Index 0 of the returned array must be the scrim drawable attribute of ScrimInsetsView.
-        TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.Styleable.ScrimInsetsView, defStyle, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ScrimInsetsView, defStyle, 0);
 
         if (a != null) {
-            scrimDrawable = a.getDrawable(0);
+            scrimDrawable = a.getDrawable(R.styleable.ScrimInsetsView_insetForeground);
             a.recycle();
             // Drawing stays off until insets arrive; fitSystemWindows turns it on only when a
             // drawable exists.
