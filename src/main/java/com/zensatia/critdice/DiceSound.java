@@ -52,7 +52,7 @@ public class DiceSound implements Serializable, Comparable<DiceSound> {
                 player.setDataSource(rawSoundFile);
             }
             player.prepare();
-            player.setOnCompletionListener(new SoundCompletionListener2(this, player));
+            player.setOnCompletionListener(new DiceSoundCompletionListener(this, player));
             _currentMedia = player;
             player.start();
         } catch (Exception e) {

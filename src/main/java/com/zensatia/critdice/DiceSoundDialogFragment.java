@@ -189,7 +189,7 @@ public class DiceSoundDialogFragment extends android.support.v4.app.DialogFragme
         // The toolbar and the save and cancel buttons may be absent from the inflated layout,
         // hence the null checks.
         if (toolbar != null) {
-            toolbar.setNavigationOnClickListener(new CancelClickListener2(this));
+            toolbar.setNavigationOnClickListener(new DiceSoundNavigationClickListener(this));
             toolbar.setOnMenuItemClickListener(menuItemListener);
             if (editingSound != null) {
                 toolbar.setTitle(R.string.modify_dice_sound);
@@ -206,7 +206,7 @@ public class DiceSoundDialogFragment extends android.support.v4.app.DialogFragme
         chooseFolderButton.setOnClickListener(new ChooseFolderClickListener(this));
 
         if (saveButton != null) {
-            saveButton.setOnClickListener(new SaveClickListener2(this));
+            saveButton.setOnClickListener(new DiceSoundSaveClickListener(this));
         }
         if (cancelButton != null) {
             cancelButton.setOnClickListener(new CancelButtonClickListener(this));

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Toolbar navigation goes through confirmClose, so unsaved changes prompt first.
  */
-class CancelClickListener2 implements View.OnClickListener {
+class DiceSoundNavigationClickListener implements View.OnClickListener {
     final DiceSoundDialogFragment owner;
 
-    CancelClickListener2(DiceSoundDialogFragment owner) {
+    DiceSoundNavigationClickListener(DiceSoundDialogFragment owner) {
         this.owner = owner;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Save button. The saveSound result is ignored, so with nothing checked the click does nothing.
  */
-class SaveClickListener2 implements View.OnClickListener {
+class DiceSoundSaveClickListener implements View.OnClickListener {
     final DiceSoundDialogFragment owner;
 
-    SaveClickListener2(DiceSoundDialogFragment owner) {
+    DiceSoundSaveClickListener(DiceSoundDialogFragment owner) {
         this.owner = owner;
     }
 

@@ -6,11 +6,11 @@ import android.media.MediaPlayer;
  * Bound to one player and its DiceSound. It releases the captured player rather than the
  * callback's argument, so attach it only to that player.
  */
-class SoundCompletionListener2 implements android.media.MediaPlayer.OnCompletionListener
+class DiceSoundCompletionListener implements android.media.MediaPlayer.OnCompletionListener
 {
     final MediaPlayer _mediaPlayer;
     final DiceSound _diceSound;
-    SoundCompletionListener2(DiceSound diceSound, MediaPlayer diceSoundPlayer){
+    DiceSoundCompletionListener(DiceSound diceSound, MediaPlayer diceSoundPlayer){
         _diceSound = diceSound;
         _mediaPlayer = diceSoundPlayer;
     }
