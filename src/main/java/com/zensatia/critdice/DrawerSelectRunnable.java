@@ -1,7 +1,7 @@
 package com.zensatia.critdice;
 
 /**
- * Defers a call to the fragment's drawerToggle.a until the runnable runs.
+ * Defers a call to the fragment's drawerToggle.syncState until the runnable runs.
  */
 class DrawerSelectRunnable implements Runnable {
     final NavigationDrawerFragment fragment;

@@ -1,7 +1,7 @@
 package com.zensatia.critdice;
 
 /**
- * Calls drawerLayout.i on the drawer view, then drawerToggle.a, in that order.
+ * Calls drawerLayout.closeDrawer on the drawer view, then drawerToggle.syncState, in that order.
  */
 class DrawerSyncRunnable implements Runnable {
     final NavigationDrawerFragment fragment;

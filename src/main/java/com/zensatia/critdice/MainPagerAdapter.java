@@ -15,8 +15,8 @@ public class MainPagerAdapter extends android.support.v4.app.FragmentPagerAdapte
     public MainPagerAdapter(FragmentManager fm, CharSequence[] titles, int count) {
         super(fm);
         this.titles = titles;
-        // count is what b() reports. It must not exceed the length of titles, and only positions 0
-        // to 3 have fragments.
+        // count is what getCount() reports. It must not exceed the length of titles, and only
+        // positions 0 to 3 have fragments.
         this.count = count;
     }
 

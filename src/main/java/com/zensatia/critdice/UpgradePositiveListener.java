@@ -16,7 +16,7 @@ class UpgradePositiveListener implements View.OnClickListener
 
     @Override
     public void onClick(View view) {
-        // Calls the fragment's a() first, then notifies MainActivity through
+        // Calls the fragment's dismiss() first, then notifies MainActivity through
         // onEliteUpgradeRequested.
         fragment.dismiss();
         MainActivity.getInstance().onEliteUpgradeRequested();
