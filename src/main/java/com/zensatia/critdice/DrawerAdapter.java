@@ -58,7 +58,8 @@ public class DrawerAdapter extends RecyclerView.Adapter {
     }
 
     public void setSelectedPosition(int selectedPosition) {
-        // The old position is read before being overwritten, so both old and new are passed to c.
+        // The old position is read before being overwritten, so both old and new are passed to
+        // notifyItemChanged.
         int prevPosition = this.selectedPosition;
         this.selectedPosition = selectedPosition;
         this.notifyItemChanged(prevPosition);

@@ -107,7 +107,8 @@ public class EditFavoriteFragment extends android.support.v4.app.DialogFragment 
             nameEditText.setText(favorite.getName());
             String category=favorite.getCategory().trim();
             categoryEditText.setText(category);
-            // In edit mode the stored expression replaces any "input" argument read in g.
+            // In edit mode the stored expression replaces any "input" argument read in
+            // setArguments.
             diceInput=favorite.getInput();
         }
 
