@@ -14,8 +14,8 @@ public class AboutDialogFragment extends android.support.v4.app.DialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Style 0 is STYLE_NORMAL. The theme must be set here, before the dialog is built.
-		setStyle(0, R.style.DialogTheme);
+		// The theme must be set here, before the dialog is built.
+		setStyle(STYLE_NORMAL, R.style.DialogTheme);
 	}
 
 	@Override

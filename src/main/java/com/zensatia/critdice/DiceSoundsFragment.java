@@ -35,7 +35,7 @@ public class DiceSoundsFragment extends android.support.v4.app.DialogFragment im
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// The style must be set before the dialog is built.
-		setStyle(0, R.style.DialogTheme);
+		setStyle(STYLE_NORMAL, R.style.DialogTheme);
 
 		super.onCreate(savedInstanceState);
 	}

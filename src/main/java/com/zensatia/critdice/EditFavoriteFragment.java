@@ -46,7 +46,7 @@ public class EditFavoriteFragment extends android.support.v4.app.DialogFragment 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(0, R.style.DialogTheme);
+        setStyle(STYLE_NORMAL, R.style.DialogTheme);
     }
 
     // Builds the dialog's view

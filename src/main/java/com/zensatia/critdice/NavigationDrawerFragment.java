@@ -83,7 +83,7 @@ public class NavigationDrawerFragment extends Fragment
         drawerList = (RecyclerView) view.findViewById(R.id.drawerList);
 
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
-        llm.setOrientation(1); // vertical
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         drawerList.setLayoutManager(llm);
         drawerList.setHasFixedSize(true);
 

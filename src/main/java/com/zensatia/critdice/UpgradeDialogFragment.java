@@ -32,7 +32,7 @@ public class UpgradeDialogFragment extends DialogFragment
         super.onCreate(savedInstanceState);
         // normal style with dialog theme
         setStyle(
-                0,
+                STYLE_NORMAL,
                 R.style.DialogTheme
         );
     }
