@@ -11,7 +11,7 @@ public class DicePagerAdapter extends android.support.v4.app.FragmentPagerAdapte
     // The fragment that allows the dice expression to be set.
     private SelectDiceFragment diceFragment = new SelectDiceFragment();
 
-    private AdvancedDiceFragment historyFragment = new AdvancedDiceFragment();
+    private AdvancedDiceFragment advancedFragment = new AdvancedDiceFragment();
 
     // The dice expression given to both fragments.
     private String selection = "";
@@ -28,7 +28,7 @@ public class DicePagerAdapter extends android.support.v4.app.FragmentPagerAdapte
         this.selection = expression;
 
         diceFragment.getExpression().setExpression(selection);
-        historyFragment.getSelector().setExpression(selection);
+        advancedFragment.getSelector().setExpression(selection);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class DicePagerAdapter extends android.support.v4.app.FragmentPagerAdapte
 
             case 1:
             {
-                fragment = historyFragment;
+                fragment = advancedFragment;
                 break;
             }
         }

@@ -7,5 +7,5 @@ package com.zensatia.critdice;
 public interface DiceSoundListener {
 	void onSoundAdded(DiceSound newSound);
 	void onSoundDeleted(DiceSound deletedSound);
-	void onSoundUpdated(DiceSound deletedSound);
+	void onSoundUpdated(DiceSound updatedSound);
 }

@@ -133,9 +133,9 @@ public class DiceSoundsFragment extends android.support.v4.app.DialogFragment im
 	}
 
 	@Override
-	public void onSoundUpdated(DiceSound deletedSound) {
-		adapter.updateSound(deletedSound);	
-		int groupPosition = adapter.indexOfType(deletedSound.getDiceType());
+	public void onSoundUpdated(DiceSound updatedSound) {
+		adapter.updateSound(updatedSound);	
+		int groupPosition = adapter.indexOfType(updatedSound.getDiceType());
 		if (groupPosition >= 0)
 			soundsListView.expandGroup(groupPosition, true);
 	}

@@ -46,28 +46,28 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
 
 	@Override
 	public void onBindViewHolder(HistoryViewHolder viewHolder, int position) {
-		PreviousRoll item = history.GetHistory().get(position);
+		PreviousRoll item = history.getHistory().get(position);
 		// HistoryMenuRunnable reads the PreviousRoll back from this tag.
 		viewHolder.menuButton.setTag(item);
 		// Kept unfocusable so the button does not take focus from the row.
 		viewHolder.menuButton.setFocusable(false);
 		viewHolder.menuButton.setFocusableInTouchMode(false);
-		RollResult rr = item.getResult();
+		RollResult result = item.getResult();
 		Favorite favorite = item.getFavorite();
 		// Locale.US keeps the total in ASCII digits.
-		String resultString = String.format(Locale.US, "%d", rr.getTotal());
+		String resultString = String.format(Locale.US, "%d", result.getTotal());
 		viewHolder.resultView.setText(resultString);
-		viewHolder.resultView.setBackgroundColor(rr.getColor2());
+		viewHolder.resultView.setBackgroundColor(result.getColor());
 
 		if (favorite != null) {
 			viewHolder.titleView.setText(favorite.getCategory() + " - " + favorite.getName());
 			// The cast needs the input or the details to be Spanned; with only plain strings,
 			// concat returns a String.
-			Spanned details = (Spanned) TextUtils.concat(rr.getInputText(), " : ", rr.getText());
+			Spanned details = (Spanned) TextUtils.concat(result.getInputText(), " : ", result.getText());
 			viewHolder.detailsView.setText(details);
 		} else {
 			viewHolder.titleView.setText(item.getResult().getInputText());
-			viewHolder.detailsView.setText(rr.getText());
+			viewHolder.detailsView.setText(result.getText());
 		}
 	}
 
@@ -90,12 +90,12 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
 
 	@Override
 	public int getItemCount() {
-		// Must stay in step with GetHistory(), which onBindViewHolder indexes by position.
+		// Must stay in step with getHistory(), which onBindViewHolder indexes by position.
 		return history.getSize();
 	}
 
 	public PreviousRoll getRoll(int index) {
-		return history.GetHistory().get(index);
+		return history.getHistory().get(index);
 	}
 
 	public void setClickListener(HistoryItemListener listener) {

@@ -15,7 +15,7 @@ public class HistoryDataSource {
         listeners.add(listener);
     }
 
-    public List<PreviousRoll> GetHistory() {
+    public List<PreviousRoll> getHistory() {
         return history;
     }
 

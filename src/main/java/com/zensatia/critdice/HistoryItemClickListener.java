@@ -14,18 +14,18 @@ class HistoryItemClickListener implements HistoryItemListener {
 	public void onItemClick(View view, int position) {
 		PreviousRoll roll = fragment.historyAdapter.getRoll(position);
 		String input = roll.getResult().getInputText();
-		DiceExpression dn = new DiceExpression(input);
+		DiceExpression expression = new DiceExpression(input);
 		Favorite matchFavorite = roll.getFavorite();
-		RollResult rr = dn.buildResult();
-		MainActivity.getHistoryDataSource().addHistory(new PreviousRoll(rr, matchFavorite));
+		RollResult result = expression.buildResult();
+		MainActivity.getHistoryDataSource().addHistory(new PreviousRoll(result, matchFavorite));
 		// The popup is created once and reused for later clicks.
 		if (fragment.resultPopup == null) {
 			fragment.resultPopup = new ResultPopup(fragment.getView());
 		}
 		if (matchFavorite != null) {
-			fragment.resultPopup.showResult(rr, matchFavorite.getCategory() + " - " + matchFavorite.getName());
+			fragment.resultPopup.showResult(result, matchFavorite.getCategory() + " - " + matchFavorite.getName());
 		} else {
-			fragment.resultPopup.showResult(rr, "");
+			fragment.resultPopup.showResult(result, "");
 		}
 	}
 

@@ -36,7 +36,7 @@ import java.util.List;
 public class MainActivity extends android.support.v7.app.AppCompatActivity
         implements DrawerListener, StringListener {
     private String[] tabIconIds;
-    private CritDiceDbHelper appContext;
+    private CritDiceDbHelper dbHelper;
 
     // rollManager, soundManager and appPreferences are replaced on every onCreate, so the getters
     // return the latest activity's objects; all are null before the first onCreate.
@@ -140,9 +140,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
         // in its own onCreate.
         instance = this;
 
-        appContext = new CritDiceDbHelper(this);
-        rollManager = new FavoritesDataSource(appContext);
-        soundManager = new DiceSoundDatabase(appContext);
+        dbHelper = new CritDiceDbHelper(this);
+        rollManager = new FavoritesDataSource(dbHelper);
+        soundManager = new DiceSoundDatabase(dbHelper);
         appPreferences = new AppSettings(this);
 
         getPackageManager().getInstallerPackageName(getPackageName());

@@ -73,7 +73,7 @@ public class ResultPopup extends PopupWindow {
         // getInputText or getText to be one.
         Spanned message = (Spanned)TextUtils.concat(result.getInputText(), " : ", result.getText());
         detailsView.setText(message);
-        int backgroundColor = result.getColor2();
+        int backgroundColor = result.getColor();
         titleView.setBackgroundColor(backgroundColor);
         summaryView.setBackgroundColor(backgroundColor);
         detailsView.setBackgroundColor(backgroundColor);
@@ -81,7 +81,7 @@ public class ResultPopup extends PopupWindow {
     }
 
     /**
-     * Plays a fixed roll sound, then, if getPrimaryText is non-empty, a second clip: an asset
+     * Plays a fixed roll sound, then, if getSoundPath is non-empty, a second clip: an asset
      * under dice_sounds/ or any other data source path. Any exception is only printed, and the
      * players are released, so the popup still shows.
      */
@@ -95,17 +95,17 @@ public class ResultPopup extends PopupWindow {
             player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             afd.close();
             player.prepare();
-            String text = result.getPrimaryText();
+            String soundPath = result.getSoundPath();
             TextToSpeech tts = MainActivity.getInstance().getTts();
-            if (text.length() > 0) {
+            if (soundPath.length() > 0) {
                 player2 = new MediaPlayer();
-                if (text.startsWith("dice_sounds/")) {
-                    afd = anchorView.getContext().getAssets().openFd(text);
+                if (soundPath.startsWith("dice_sounds/")) {
+                    afd = anchorView.getContext().getAssets().openFd(soundPath);
                     player2.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                     afd.close();
                 }
                 else {
-                    player2.setDataSource(text);
+                    player2.setDataSource(soundPath);
                 }
                 player2.prepare();
                 // Both players are prepared first, so the second clip starts as soon as the first
@@ -114,7 +114,7 @@ public class ResultPopup extends PopupWindow {
                 player2.setOnCompletionListener(new ResultSpeechListener(this, player2, tts, result));
             }
             // Registered even without a second clip. It speaks only when none was queued.
-            player.setOnCompletionListener(new SoundCompletionListener(this, player, text, tts, result));
+            player.setOnCompletionListener(new SoundCompletionListener(this, player, soundPath, tts, result));
             player.start();
         }
         catch (Exception ex) {

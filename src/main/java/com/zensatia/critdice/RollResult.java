@@ -8,7 +8,7 @@ import java.util.List;
 public class RollResult {
     public Integer getTotal() { return total; }
     public Spanned getText() { return text; }
-    public int getColor2() { return color; }
+    public int getColor() { return color; }
     public String getInputText() { return input.getExpression(); }
 
     @Override
@@ -20,7 +20,7 @@ public class RollResult {
      * Returns the sound path of the first dice-expression part that has a non-empty one. If no
      * part has one, it returns the empty string.
      */
-    public String getPrimaryText() {
+    public String getSoundPath() {
         String soundFilePath = "";
         for(DiceRoll roll: parts) {
             if (roll.isDiceExpression()) {

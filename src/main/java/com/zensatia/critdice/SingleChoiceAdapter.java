@@ -70,14 +70,14 @@ public class SingleChoiceAdapter<T> extends BaseAdapter
 
     if(convertView == null)
     {
-      ViewHolder v2 = new ViewHolder();
+      ViewHolder newHolder = new ViewHolder();
 
       v = inflater.inflate(R.layout.item_single_choice, parent, false);
-      v2.label    = (TextView)v.findViewById(R.id.singleitemId);
-      v2.checkBox = (InertCheckBox)v.findViewById(R.id.singleitemCheckBox);
+      newHolder.label    = (TextView)v.findViewById(R.id.singleitemId);
+      newHolder.checkBox = (InertCheckBox)v.findViewById(R.id.singleitemCheckBox);
 
       // The holder rides on the view's tag so recycled rows skip the findViewById lookups.
-      v.setTag(v2);
+      v.setTag(newHolder);
     }
     else
     {

@@ -10,13 +10,13 @@ import android.speech.tts.TextToSpeech;
 class SoundCompletionListener implements MediaPlayer.OnCompletionListener {
     private ResultPopup parent;
     private MediaPlayer player;
-    private String text;
+    private String soundPath;
     private TextToSpeech tts;
     private RollResult result;
-    SoundCompletionListener(ResultPopup parent, MediaPlayer player, String text, TextToSpeech tts, RollResult result) {
+    SoundCompletionListener(ResultPopup parent, MediaPlayer player, String soundPath, TextToSpeech tts, RollResult result) {
         this.parent = parent;
         this.player = player;
-        this.text = text;
+        this.soundPath = soundPath;
         this.tts = tts;
         this.result = result;
     }
@@ -25,7 +25,7 @@ class SoundCompletionListener implements MediaPlayer.OnCompletionListener {
         player.release();
         // When a second clip is queued, ResultSpeechListener speaks instead, so the total is said
         // once.
-        if ((text.length() == 0) && (tts != null)) {
+        if ((soundPath.length() == 0) && (tts != null)) {
             if (MainActivity.getAppPreferences().isSpeaking()) {
                 tts.speak(Integer.toString(result.getTotal()), TextToSpeech.QUEUE_FLUSH, null);
             }

@@ -24,7 +24,7 @@ public class DiceBagTest {
         popup().getContentView().findViewById(R.id.linearLayoutBackground).performClick();
         assertFalse(popup().isShowing());
         assertEquals(1, MainActivity.getHistoryDataSource().getSize());
-        assertEquals(total, (int) MainActivity.getHistoryDataSource().GetHistory().get(0).getResult().getTotal());
+        assertEquals(total, (int) MainActivity.getHistoryDataSource().getHistory().get(0).getResult().getTotal());
     }
 
     @Test

@@ -256,15 +256,15 @@ public class DiceSoundsTest {
         tap(bag, R.id.buttonClear, R.id.button2, R.id.buttonD2, R.id.buttonKeepHighest, R.id.button1, R.id.buttonRoll);
         assertEquals("2d2h1", text(bag, R.id.textViewInput));
         // Both faces of a d2 have a sound, so the kept die always has one.
-        RollResult result = MainActivity.getHistoryDataSource().GetHistory().get(0).getResult();
-        assertEquals(result.getTotal() == 2 ? "dice_sounds/squishy_1.mp3" : "dice_sounds/sigh_1.mp3", result.getPrimaryText());
+        RollResult result = MainActivity.getHistoryDataSource().getHistory().get(0).getResult();
+        assertEquals(result.getTotal() == 2 ? "dice_sounds/squishy_1.mp3" : "dice_sounds/sigh_1.mp3", result.getSoundPath());
         assertEquals(2, players.size());
 
         tap(bag, R.id.buttonClear, R.id.buttonD2, R.id.buttonPenetrate);
         // A penetrating roll's first die shows 1 or 2, which have sounds too.
         for (int i = 0; i < 20; i++) {
             tap(bag, R.id.buttonRoll);
-            assertNotEquals("", MainActivity.getHistoryDataSource().GetHistory().get(0).getResult().getPrimaryText());
+            assertNotEquals("", MainActivity.getHistoryDataSource().getHistory().get(0).getResult().getSoundPath());
         }
     }
 }

@@ -273,7 +273,7 @@ public class FavoritesTest {
         assertEquals("Melee - Attack", popupText(R.id.textViewResultTitle));
         String total = popupText(R.id.textViewResultSummary);
         assertEquals(total, ((TextView) row(favorites, "Attack").findViewById(R.id.textViewFavoriteItemColor)).getText().toString());
-        PreviousRoll roll = MainActivity.getHistoryDataSource().GetHistory().get(0);
+        PreviousRoll roll = MainActivity.getHistoryDataSource().getHistory().get(0);
         assertEquals("Attack", roll.getFavorite().getName());
     }
 

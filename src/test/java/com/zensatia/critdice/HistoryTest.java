@@ -49,7 +49,7 @@ public class HistoryTest {
         assertEquals("d6", title(1));
         View row = list().getChildAt(0);
         String total = ((TextView) row.findViewById(R.id.textViewHistoryResult)).getText().toString();
-        assertEquals(MainActivity.getHistoryDataSource().GetHistory().get(0).getResult().getTotal().toString(), total);
+        assertEquals(MainActivity.getHistoryDataSource().getHistory().get(0).getResult().getTotal().toString(), total);
     }
 
     @Test
@@ -66,7 +66,7 @@ public class HistoryTest {
     @Test
     public void menuRemovesARow() {
         rollTwiceAndOpenHistory();
-        PreviousRoll first = MainActivity.getHistoryDataSource().GetHistory().get(0);
+        PreviousRoll first = MainActivity.getHistoryDataSource().getHistory().get(0);
         assertTrue(menu(R.id.menuItemHistoryRemove, first));
         idle();
         assertEquals(1, MainActivity.getHistoryDataSource().getSize());
@@ -77,7 +77,7 @@ public class HistoryTest {
     @Test
     public void clearHistoryAsksFirst() {
         rollTwiceAndOpenHistory();
-        PreviousRoll first = MainActivity.getHistoryDataSource().GetHistory().get(0);
+        PreviousRoll first = MainActivity.getHistoryDataSource().getHistory().get(0);
         menu(R.id.menuItemHistoryClear, first);
         idle();
         SimpleAlertDialog confirm = dialog(history, SimpleAlertDialog.class);
@@ -97,7 +97,7 @@ public class HistoryTest {
         rollTwiceAndOpenHistory();
         list().getChildAt(0).findViewById(R.id.imageButtonHistoryMenu).performClick();
         idle();
-        menu(R.id.menuItemHistoryMakeFavorite, MainActivity.getHistoryDataSource().GetHistory().get(1));
+        menu(R.id.menuItemHistoryMakeFavorite, MainActivity.getHistoryDataSource().getHistory().get(1));
         idle();
         EditFavoriteFragment editor = dialog(history, EditFavoriteFragment.class);
         assertEquals("d6", text(editor, R.id.buttonSelectDice));
