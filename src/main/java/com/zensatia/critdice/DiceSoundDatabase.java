@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -115,7 +114,6 @@ public class DiceSoundDatabase {
 
 			openDatabase();
 			
-			ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 			ContentValues values = new ContentValues();
 			values.put("DiceType", type.Value);
 			values.put("DiceValue", value);

@@ -155,7 +155,7 @@ public class EditFavoriteFragment extends android.support.v4.app.DialogFragment 
             boolean save=true;
             // The duplicate lookup runs only when the name or category differs from the edited
             // favorite; an unchanged pair would just find the favorite itself.
-            if(favorite==null || favorite!=null && (!name.equals(favorite.getName()) || !category.equals(favorite.getCategory()))) {
+            if(favorite==null || !name.equals(favorite.getName()) || !category.equals(favorite.getCategory())) {
                 final Favorite existing = MainActivity.getRollManager().getFavorite(name, category);
                 // A clash defers saving to the prompt: Cancel saves nothing, Replace calls
                 // replaceFavorite.

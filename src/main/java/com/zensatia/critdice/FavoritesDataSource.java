@@ -106,7 +106,7 @@ public class FavoritesDataSource {
 			values.put("Sequence", sequence);
 			// Locale.US keeps the id in ASCII digits whatever the device locale is.
 			String[] whereArgs = new String[]{String.format(Locale.US, "%d", id)};
-			long result = database.update("Favorites", values, "_ID=?", whereArgs);
+			database.update("Favorites", values, "_ID=?", whereArgs);
 			notifyModified(favorite);
 		} catch (Exception e) {
 			MainActivity.getInstance().setAppFlag("FavoritesDataSource.modifyFavorite : " + e.getMessage(), false);

@@ -41,7 +41,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
 		ImageButton button = (ImageButton) itemView.findViewById(R.id.imageButtonHistoryMenu);
 		button.setOnClickListener(fragment);
 
-		return new HistoryViewHolder(itemView);
+		return viewHolder;
 	}
 
 	@Override

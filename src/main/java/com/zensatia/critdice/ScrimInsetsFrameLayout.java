@@ -57,7 +57,7 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
     protected boolean fitSystemWindows(Rect insets) {
         // Copied so later changes to the passed Rect do not alter the stored insets.
         this.lastInsets = new Rect(insets);
-        setWillNotDraw(!(scrimDrawable != null));
+        setWillNotDraw(scrimDrawable == null);
 
         android.support.v4.view.ViewCompat.postInvalidateOnAnimation(this);
 

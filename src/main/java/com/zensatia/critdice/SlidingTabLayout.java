@@ -122,10 +122,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 		// One tab is made per adapter page, so tab index equals page index. Later changes to the
 		// adapter count are not picked up until setViewPager is called again.
 		for (int i = 0; i < adapter.getCount(); i++) {
-			ImageView tabView = null;
-			if (tabView == null) {
-				tabView = createTabView(getContext());
-			}
+			ImageView tabView = createTabView(getContext());
 
 			// If we're distributing children evenly, we need to set the weight
 			if (distributeEvenly) {
