@@ -9,9 +9,9 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 
-/// <summary>
-/// Holds the tabs and draws the selected tab indicator and the bottom border.
-/// </summary>
+/**
+ * Holds the tabs and draws the selected tab indicator and the bottom border.
+ */
 class TabStrip extends LinearLayout
 {
     private final int bottomBorderThickness;
