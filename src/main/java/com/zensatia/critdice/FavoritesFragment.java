@@ -68,7 +68,7 @@ public class FavoritesFragment extends Fragment implements View.OnClickListener,
     // A row's menu button; the row's favorite is in the button's tag.
     @Override
     public void onClick(View view) {
-        view.post(new FavoriteLongPressTask(this, view));
+        view.post(new FavoriteMenuRunnable(this, view));
     }
 
     void showFavoriteMenu(View view, Favorite favorite) {
@@ -85,7 +85,7 @@ public class FavoritesFragment extends Fragment implements View.OnClickListener,
 
     void confirmDeleteFavorite(Favorite favorite) {
         deleteDialog = new SimpleAlertDialog();
-        deleteDialog.setNegativeListener(new FavoritesRefreshClickListener(this));
+        deleteDialog.setNegativeListener(new FavoriteDeleteCancelClickListener(this));
         deleteDialog.setPositiveListener(new FavoriteDeleteClickListener(this, favorite));
         String message = getString(R.string.delete_favorite);
         deleteDialog.setMessage(message);

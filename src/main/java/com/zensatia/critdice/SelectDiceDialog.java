@@ -38,10 +38,10 @@ public class SelectDiceDialog extends android.support.v4.app.DialogFragment {
     }
 
     @Override
-    public void setArguments(Bundle savedInstanceState) {
-        // Reads back the saved "input" value, so savedInstanceState must not be null here.
-        input = savedInstanceState.getString("input");
-        super.setArguments(savedInstanceState);
+    public void setArguments(Bundle arguments) {
+        // Reads the "input" value, so arguments must not be null here.
+        input = arguments.getString("input");
+        super.setArguments(arguments);
     }
 
     @Override
@@ -90,21 +90,21 @@ public class SelectDiceDialog extends android.support.v4.app.DialogFragment {
      */
     final void notifyListeners() {
         Fragment fragment = pagerAdapter.getItem(tabLayout.getCurrentPage());
-        String modifier = "";
+        String expression = "";
         boolean isValid = false;
         if (fragment instanceof SelectDiceFragment) {
             SelectDiceFragment basic = (SelectDiceFragment)fragment;
-            modifier = basic.getExpression().getExpression();
+            expression = basic.getExpression().getExpression();
             isValid = basic.getExpression().isValid();
         }
         else if (fragment instanceof AdvancedDiceFragment) {
             AdvancedDiceFragment advanced = (AdvancedDiceFragment)fragment;
-            modifier = advanced.getSelector().getExpression();
+            expression = advanced.getSelector().getExpression();
             isValid = advanced.getSelector().isValid();
         }
         if (isValid) {
             for (OnInputListener listener : listeners) {
-                listener.onInput(modifier);
+                listener.onInput(expression);
             }
         }
     }

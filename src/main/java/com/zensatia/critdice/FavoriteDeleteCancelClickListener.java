@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Only closes the delete dialog; nothing is deleted or refreshed.
  */
-class FavoritesRefreshClickListener implements View.OnClickListener {
+class FavoriteDeleteCancelClickListener implements View.OnClickListener {
 	final FavoritesFragment fragment;
 
-	FavoritesRefreshClickListener(FavoritesFragment fragment) {
+	FavoriteDeleteCancelClickListener(FavoritesFragment fragment) {
 		this.fragment = fragment;
 	}
 

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * The view's tag must hold the Favorite; any other tag type throws ClassCastException.
  */
-class FavoriteLongPressTask implements Runnable {
+class FavoriteMenuRunnable implements Runnable {
 	final View view;
 	final FavoritesFragment fragment;
 
-	FavoriteLongPressTask(FavoritesFragment fragment, View view) {
+	FavoriteMenuRunnable(FavoritesFragment fragment, View view) {
 		this.fragment = fragment;
 		this.view = view;
 	}
