@@ -231,14 +231,14 @@ public class DiceSoundDialogFragment extends android.support.v4.app.DialogFragme
      * "diceSound" when present.
      */
     @Override
-    public void setArguments(Bundle savedState) {
+    public void setArguments(Bundle arguments) {
         pendingRestore = false;
-        if (savedState != null) {
-            if (savedState.containsKey("diceSound")) {
-                editingSound = (DiceSound)savedState.getSerializable("diceSound");
+        if (arguments != null) {
+            if (arguments.containsKey("diceSound")) {
+                editingSound = (DiceSound)arguments.getSerializable("diceSound");
             }
         }
-        super.setArguments(savedState);
+        super.setArguments(arguments);
     }
 
     /**
@@ -276,7 +276,7 @@ public class DiceSoundDialogFragment extends android.support.v4.app.DialogFragme
      */
     void updateValueSpinner(View view) {
         CommandType dieType = (CommandType)diceTypeSpinner.getItemAtPosition(diceTypeSpinner.getSelectedItemPosition());
-        int currentValue = diceValueSpinner.getSelectedItemPosition();
+        int currentPosition = diceValueSpinner.getSelectedItemPosition();
         List<Integer> diceValueList = new ArrayList<>();
         int maxValue;
         switch (dieType) {
@@ -318,8 +318,8 @@ public class DiceSoundDialogFragment extends android.support.v4.app.DialogFragme
         diceValueAdapter = new ArrayAdapter<Integer>(view.getContext(), android.R.layout.simple_spinner_item, diceValueList);
         diceValueAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         diceValueSpinner.setAdapter(diceValueAdapter);
-        if (currentValue < maxValue) {
-            diceValueSpinner.setSelection(currentValue);
+        if (currentPosition < maxValue) {
+            diceValueSpinner.setSelection(currentPosition);
         }
         else {
             diceValueSpinner.setSelection(0);

@@ -75,8 +75,8 @@ public class FavoritesAdapter extends BaseExpandableListAdapter {
     public void moveDown(Favorite favorite) {
         List<Favorite> list=favoritesByCategory.get(favorite.getCategory());
         int index=list.indexOf(favorite);
-        Favorite favorite2=list.get(index+1);
-        MainActivity.getRollManager().swapSequence(favorite,favorite2);
+        Favorite neighbour=list.get(index+1);
+        MainActivity.getRollManager().swapSequence(favorite,neighbour);
     }
 
     /**
@@ -85,8 +85,8 @@ public class FavoritesAdapter extends BaseExpandableListAdapter {
     public void moveUp(Favorite favorite) {
         List<Favorite> list=favoritesByCategory.get(favorite.getCategory());
         int index=list.indexOf(favorite);
-        Favorite favorite2=list.get(index-1);
-        MainActivity.getRollManager().swapSequence(favorite,favorite2);
+        Favorite neighbour=list.get(index-1);
+        MainActivity.getRollManager().swapSequence(favorite,neighbour);
     }
 
 
@@ -262,13 +262,6 @@ public class FavoritesAdapter extends BaseExpandableListAdapter {
             }
         }
 
-        ex=favorite.getRoller();
-        if(ex!=null) {
-            RollResult result=ex.getResult();
-            if(result!=null) {
-                result.getTotal();
-            }
-        }
 
 
         if (num != Integer.MIN_VALUE) {
