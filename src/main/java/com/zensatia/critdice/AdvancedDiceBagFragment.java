@@ -23,13 +23,9 @@ public class AdvancedDiceBagFragment extends Fragment implements View.OnClickLis
 
     /**
      * Static, so the expression outlives this fragment and is shared by every instance;
-     * onCreateView shows it again if it is valid.
+     * onCreateView shows it again if it is not empty.
      */
-    private static DiceExpression expression;
-
-    static {
-        expression = new DiceExpression();
-    }
+    private static DiceExpression expression = new DiceExpression();
 
     private TextView inputView;
     private TextView hintView;

@@ -201,7 +201,7 @@ public class AdvancedDiceFragment extends Fragment implements View.OnClickListen
             }
             else {
                 // A 0.3 alpha dims each key that cannot follow the current expression.
-                button.setAlpha((float)0.3);
+                button.setAlpha(0.3f);
                 button.setEnabled(false);
             }
         }
